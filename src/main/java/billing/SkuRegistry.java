@@ -74,17 +74,17 @@ public class SkuRegistry {
         }
 
         if (state == SkuState.PURCHASED) {
-            ArrayList<String> lvSkus = skuLiveData.d();
+            ArrayList<String> lvSkus = skuLiveData.getValue();
             if ( lvSkus != null) {
                 if (!lvSkus.contains(productId)) {
                     ArrayList<String> purchased = new ArrayList<>(lvSkus);
                     purchased.add(productId);
-                    skuLiveData.j(purchased);
+                    skuLiveData.postValue(purchased);
                 }
             } else {
                 ArrayList<String> purchased = new ArrayList<>();
                 purchased.add(productId);
-                skuLiveData.j(purchased);
+                skuLiveData.postValue(purchased);
             }
         }
     }

@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import b.c.b.b_2;
-import b.c.b.c_2;
-import b.c.b.d_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.core.content.ContextCompat;
 
 import nrapps.android.digitalcalculator.R;
 
@@ -18,14 +19,14 @@ import nrapps.android.digitalcalculator.R;
  */
 public class CustomTabsLauncher {
 
-    private b_2 service;
+    private CustomTabsClient service;
     private Context context;
-    d_2 connection;
+    CustomTabsServiceConnection connection;
 
     public CustomTabsLauncher(Context context) {
         this.context = context;
         //Start the connection with Custom Tabs
-        b_2.a(context, "com.android.chrome", connection = new d_2() {
+        CustomTabsClient.bindCustomTabsService(context, "com.android.chrome", connection = new CustomTabsServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
 
@@ -33,10 +34,10 @@ public class CustomTabsLauncher {
 
 
             @Override
-            public void a(ComponentName name, b_2 client) {
+            public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                 // The client is kept only after the service connects, so it stays null until then.
                 service = client;
-                service.b(2);
+                service.warmup(2);
             }
         });
     }
@@ -46,31 +47,31 @@ public class CustomTabsLauncher {
      * resolved.
      */
     public void launchUrl(Context context, String url) {
-        c_2.a_2 builder;
+        CustomTabsIntent.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder = new c_2.a_2();
-            builder.e(context.getColor(R.color.white));
-            builder.d(context, R.anim.slide_in_right, R.anim.slide_out_left);
-            builder.b(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            builder = new CustomTabsIntent.Builder();
+            builder.setToolbarColor(context.getColor(R.color.white));
+            builder.setStartAnimations(context, R.anim.slide_in_right, R.anim.slide_out_left);
+            builder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
         } else {
-            builder = new c_2.a_2();
-            builder.e(b.h.d.a_2.d(context, R.color.white));
-            builder.d(context, R.anim.slide_in_right, R.anim.slide_out_left);
-            builder.b(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            builder = new CustomTabsIntent.Builder();
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.white));
+            builder.setStartAnimations(context, R.anim.slide_in_right, R.anim.slide_out_left);
+            builder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
-        c_2 customTabsIntent = builder.a();
+        CustomTabsIntent customTabsIntent = builder.build();
 
 
         // Both branches add the same referrer, identifying this app's package as the caller.
         if (Build.VERSION.SDK_INT >= 22)
-            customTabsIntent.a.putExtra(Intent.EXTRA_REFERRER,
+            customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
                     Uri.parse("android-app://" + context.getPackageName()));
         else
-            customTabsIntent.a.putExtra(Intent.EXTRA_REFERRER,
+            customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
                     Uri.parse("android-app://" + context.getPackageName()));
 
-        customTabsIntent.a(context, Uri.parse(url));
+        customTabsIntent.launchUrl(context, Uri.parse(url));
     }
 
     /**

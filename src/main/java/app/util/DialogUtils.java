@@ -20,30 +20,30 @@ public class DialogUtils {
     public static void showDialog(Context context, String title, String message, String positiveButtonText,
                                      String negativeButtonText, DialogInterface.OnClickListener clickListner, DialogInterface.OnClickListener negativeButtonListner, boolean isCancelable) {
         AlertDialog.Builder builder = createBuilder(context);
-        builder.g(message);
+        builder.setMessage(message);
         // A null title leaves the title unset, while the message is always set.
         if (title != null)
-            builder.m(title);
+            builder.setTitle(title);
         // A null listener for either button is replaced by a no-op listener, so both buttons are
         // always set up.
         if (clickListner == null) {
-            builder.k(positiveButtonText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
         } else {
-            builder.k(positiveButtonText, clickListner);
+            builder.setPositiveButton(positiveButtonText, clickListner);
         }
-        builder.d(isCancelable);
+        builder.setCancelable(isCancelable);
         if (negativeButtonListner == null) {
-            builder.h(negativeButtonText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
         } else {
-            builder.h(negativeButtonText, negativeButtonListner);
+            builder.setNegativeButton(negativeButtonText, negativeButtonListner);
         }
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -60,28 +60,28 @@ public class DialogUtils {
      */
     public static void showMessage(Context context, String title, String message) {
         AlertDialog.Builder builder = createBuilder(context);
-        builder.m(title);
-        builder.g(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         // The "OK" label is fixed text, not a string resource.
-        builder.i("OK", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     public static void showMessageWithListener(Context context, String title, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = createBuilder(context);
-        builder.m(title);
-        builder.g(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         // The listener is passed on as given, null included, with no no-op substitute as in
         // showDialog.
-        builder.i("OK", listener);
-        AlertDialog alertDialog = builder.a();
+        builder.setNeutralButton("OK", listener);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

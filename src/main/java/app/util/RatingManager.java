@@ -83,11 +83,11 @@ public class RatingManager {
         // The manager is created from the application context, but the flow is launched with the
         // activity passed in.
         ReviewManager reviewManager = ReviewManagerFactory.create(this.context);
-        reviewManager.requestReviewFlow().a(task -> {
-                    if (task.g()) {
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         // Logs In_App_Rating_Shown from the launch callback and
                         // ERROR_In_App_Rating on the other branch.
-                        reviewManager.launchReviewFlow(context, task.e()).a(s -> {
+                        reviewManager.launchReviewFlow(context, task.getResult()).addOnCompleteListener(s -> {
                             AnalyticsUtils.logEvent(context, "In_App_Rating_Shown", null);
                         });
                     } else {

@@ -9,7 +9,7 @@ import com.appbrain.f_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tapjoy.Tapjoy;
 
-import nr.activities.CalcActivity;
+import nr.activities.MainActivity;
 
 public class AnalyticsUtils {
     /**
@@ -41,7 +41,7 @@ public class AnalyticsUtils {
     public static void logError(Context currentActivity, String params1, String params2) {
         try {
             if(currentScreenId >= 0) {
-                String currentScreen = CalcActivity.getScreenName(currentScreenId);
+                String currentScreen = MainActivity.getScreenName(currentScreenId);
                 final String actionName = "ErrorTabulation";
                 // Tapjoy events are sent only when it is connected; the other analytics calls do
                 // not depend on this.
@@ -68,7 +68,7 @@ public class AnalyticsUtils {
     public static void logCurrentScreen(Activity currentActivity) {
         // The screen name is looked up even when the id is -1; logScreenView then ignores it
         // because of its own id check.
-        logScreenView(currentActivity, CalcActivity.getScreenName(currentScreenId));
+        logScreenView(currentActivity, MainActivity.getScreenName(currentScreenId));
     }
 
     public static void logScreenView(Activity currentActivity, String screenName) {

@@ -20,8 +20,8 @@ import parser2.Lexer;
 import parser2.Parser;
 import parser2.Token;
 import logic.minimize.BaseUtils;
-import logic.util.StringUtils;
-import logic.util.FeedbackForm;
+import app.util.StringUtils;
+import app.util.FeedbackForm;
 
 import java.util.ArrayList;
 

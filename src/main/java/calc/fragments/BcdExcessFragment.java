@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import logic.minimize.BaseUtils;
-import logic.util.StringUtils;
+import app.util.StringUtils;
 
 import nrapps.android.digitalcalculator.R;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import logic.minimize.BaseUtils;
-import core.util.StringUtils;
+import app.util.StringUtils;
 
 import nrapps.android.digitalcalculator.R;
 
@@ -49,7 +49,7 @@ public class CustomConversionFragment extends KeyboardInputFragment {
           // so bad input that passes validation never crashes the screen.
           String ans = BaseUtils.convertBase(num1, b1, b2);
           resultView.setText("( "+ans+" )");
-          baseLabelView.setText(StringUtils.baseLabel(b2));
+          baseLabelView.setText(StringUtils.toSubscriptHtml(b2));
       }
       catch (Exception e){
           e.printStackTrace();
@@ -214,7 +214,7 @@ public class CustomConversionFragment extends KeyboardInputFragment {
       if (b > 0) {
         view1.setVisibility(View.VISIBLE);
         view2.setVisibility(View.VISIBLE);
-        view2.setText(StringUtils.formatHint(")", "" + b));
+        view2.setText(StringUtils.toHtmlWithSmallSubscript(")", "" + b));
       }
     }
     catch (Exception ex){

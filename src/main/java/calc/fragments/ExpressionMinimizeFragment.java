@@ -41,7 +41,7 @@ import app.regex.Branch;
 import app.regex.ExpressionMinimizer;
 import app.regex.FallbackMinimizer;
 import remote.RemoteSymbolStore;
-import core.util.FeedbackForm;
+import app.util.FeedbackForm;
 
 import java.util.ArrayList;
 

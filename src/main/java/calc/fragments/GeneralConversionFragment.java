@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import logic.common.FeedbackForm;
-import logic.common.StringUtils;
+import app.util.FeedbackForm;
+import app.util.StringUtils;
 import logic.minimize.BaseUtils;
 
 import nrapps.android.digitalcalculator.R;
@@ -317,10 +317,10 @@ public class GeneralConversionFragment extends Fragment {
 
         // Each label gets a ")" with the base as a subscript; the "&nbsp;&nbsp;" pads single-digit
         // bases to the width of two-digit ones.
-        t12.setText(StringUtils.formatWithSubscript(")", "10"));
-        t22.setText(StringUtils.formatWithSubscript(")", "&nbsp;&nbsp;2"));
-        t32.setText(StringUtils.formatWithSubscript(")", "16"));
-        t42.setText(StringUtils.formatWithSubscript(")", "&nbsp;&nbsp;8"));
+        t12.setText(StringUtils.toHtmlWithSmallSubscript(")", "10"));
+        t22.setText(StringUtils.toHtmlWithSmallSubscript(")", "&nbsp;&nbsp;2"));
+        t32.setText(StringUtils.toHtmlWithSmallSubscript(")", "16"));
+        t42.setText(StringUtils.toHtmlWithSmallSubscript(")", "&nbsp;&nbsp;8"));
 
         new FeedbackForm(getActivity(), v.findViewById(R.id.feedbackFormSection));
 

@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import tabs.CustomTabsLauncher;
 import billing.SkuRegistry;
-import helpers.feedback.FeedbackForm;
+import app.util.FeedbackForm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import rss.feed.reader.FeedArticle;
 import rss.feed.reader.FeedCallback;
 import rss.feed.reader.FeedReader;
 
-import ui.widget.card.CardContainer;
+import androidx.cardview.widget.CardView;
 
 public class HomeScreenFragment extends Fragment {
 
@@ -459,13 +459,13 @@ public class HomeScreenFragment extends Fragment {
         public class FeedViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
             TextView titleView;
-            CardContainer cardView;
+            CardView cardView;
 
             public FeedViewHolder(View itemView) {
                 super(itemView);
                 thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
                 titleView = (TextView) itemView.findViewById(R.id.title);
-                cardView = (CardContainer) itemView.findViewById(R.id.rootCard);
+                cardView = (CardView) itemView.findViewById(R.id.rootCard);
             }
         }
     }

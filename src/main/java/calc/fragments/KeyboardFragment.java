@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import logic.symbols.SymbolStore;
+import remote.RemoteSymbolStore;
 import keypad.CalculatorKeyboard;
 
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class KeyboardFragment extends Fragment implements CalculatorKeyboard.Don
      * string is returned unchanged when nothing matches.
      */
     private String mapSymbols(String expression) {
-        HashMap<String, String> symbolMap = SymbolStore.getSymbolMap();
+        HashMap<String, String> symbolMap = RemoteSymbolStore.getSymbolMap();
 
         StringBuilder convertedExpression = new StringBuilder();//replace each mapped symbol
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import logic.minimize.BaseUtils;
-import logic.common.StringUtils;
+import app.util.StringUtils;
 
 import nrapps.android.digitalcalculator.R;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
-import app.res.attrs.Styleable;
+import nrapps.android.digitalcalculator.R;
 import logic.minimize.SopExpression;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
 
     public CircuitLayoutSOPSimple(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleable.circuit, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.circuit, 0, 0);
         String exp = null;
         try {
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.res.values.Styleable;
+import nrapps.android.digitalcalculator.R;
 
 /**
  * Base for gate drawings: places input pins down the left edge and a short wire from each into the
@@ -100,7 +100,7 @@ public abstract class GateBaseView extends View implements PinSource{
         super(context, attrs);
 
         int inputCount= 3;
-        TypedArray a= context.getTheme().obtainStyledAttributes(attrs, Styleable.circuit, 0, 0);
+        TypedArray a= context.getTheme().obtainStyledAttributes(attrs, R.styleable.circuit, 0, 0);
         try{
             // Styleable index 0 gives the input count, defaulting to 3.
             inputCount= a.getInteger(0, 3);

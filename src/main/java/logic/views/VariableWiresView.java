@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.res.values.Styleable;
+import nrapps.android.digitalcalculator.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +118,7 @@ public class VariableWiresView extends View {
     public VariableWiresView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.circuit, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.circuit, 0, 0);
         final ArrayList<String> labels = new ArrayList<String>();
         try {
 

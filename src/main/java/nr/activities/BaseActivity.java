@@ -307,7 +307,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Purchases are re-queried on every resume so the banner is hidden soon after an upgrade.
-        BillingManager.getInstance().queryPurchases();
+        BillingManager.getInstance2().queryPurchases();
         if (SkuRegistry.isUpgradePurchased()) {
             hideBannerContainer();
         }

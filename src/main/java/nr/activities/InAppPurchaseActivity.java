@@ -34,8 +34,8 @@ import com.tapjoy.Tapjoy;
 
 import billing.BillingManager;
 import billing.SkuRegistry;
-import core.monetization.rewards.UsageThreshold;
-import core.ui.DialogUtils;
+import app.ads.usage.UsageThreshold;
+import app.util.DialogUtils;
 import calc.fragments.AnalyticsUtils;
 
 import java.lang.ref.WeakReference;
@@ -90,7 +90,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
         selectedSku = productIds[position];
         if (isNetworkConnected()) {
             //check if already purchased.
-            ArrayList<String> purchasedSkuList = SkuRegistry.observePurchases().d();
+            ArrayList<String> purchasedSkuList = SkuRegistry.observePurchases().getValue();
             if (purchasedSkuList != null && purchasedSkuList.contains(selectedSku)) {
                 DialogUtils.showMessage(this, "Notice", "You have already unlocked this upgrade.");
             } else {
@@ -405,8 +405,8 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
         TextView content = findViewById(R.id.content);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getString(R.string.upgrades));
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(getString(R.string.upgrades));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView price = findViewById(R.id.price);
         heading.setText(getString(R.string.unlock_all_content));
         content.setVisibility(View.GONE);
@@ -455,10 +455,10 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
 
         // skuDetails must exist before loadProducts, whose callback writes to it.
         skuDetails = new HashMap<>();
-        billingClient = BillingManager.getInstance();
+        billingClient = BillingManager.getInstance2();
         loadProducts();
         // Tied to this activity's lifecycle, so updates stop once it is destroyed.
-        SkuRegistry.observePurchases().f(this, purchasesListener);
+        SkuRegistry.observePurchases().observe(this, purchasesListener);
     }
 
     private final Observer<ArrayList<String>> purchasesListener = purchasedProductList -> {

@@ -52,7 +52,7 @@ public class KeyboardActivity extends BaseActivity implements UriResultListener 
 
     @Override
     public void onBackPressed() {
-        String text = fragment.getText();
+        String text = fragment.getInputText();
         // The result must be set before super.onBackPressed so the current text reaches the
         // caller.
         setResultText(10102, text);
@@ -68,8 +68,8 @@ public class KeyboardActivity extends BaseActivity implements UriResultListener 
         fragment = KeyboardFragment.newInstance (extras.getString("HINT"), extras.getString("TEXT"), extras.getString("EXAMPLE_STR"), extras.getInt("MODE"));
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragContainer, fragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.fragContainer, fragment);
+        fragmentTransaction.commit();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 

@@ -3,11 +3,17 @@ package nr.activities;
 import android.app.Application;
 
 /**
- * getInstance returns a field that nothing here assigns, so it yields null unless set elsewhere.
+ * The app's Application; getInstance returns it once it is created.
  */
 public class SharedApplication extends Application {
 
     private static SharedApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
 
     public static SharedApplication getInstance() {
         return instance;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import nrapps.android.digitalcalculator.R;
 
-import tabs.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Shown before the app is used; the caller reads the result code to learn whether the terms were
@@ -66,7 +66,7 @@ public class WelcomeScreenActivity extends BaseActivity {
         String defaultText = "By clicking accept, you declare that you have read the <u>Terms and Conditions</u> and the <u>Privacy policy</u> for this app and you agree with it.";
         // The underline tags only render because the text goes through fromHtml; plain setText
         // would show them literally.
-        policyText.setText(StringUtils.fromHtml(defaultText));
+        policyText.setText(StringUtils.toHtml(defaultText));
 
         // The whole policy sentence is the click target, not just the underlined phrases.
         policyText.setOnClickListener(new View.OnClickListener() {

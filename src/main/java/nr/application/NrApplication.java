@@ -1,14 +1,13 @@
 package nr.application;
 
-import android.app.Application;
-
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import ads.AdsInitializer;
+import nr.activities.SharedApplication;
 import billing.BillingManager;
 import remote.RemoteSymbolStore;
 
-public class NrApplication extends Application {
+public class NrApplication extends SharedApplication {
 
     public static boolean enabled;
 
@@ -20,7 +19,7 @@ public class NrApplication extends Application {
         super.onCreate();
         RemoteSymbolStore.setPersistence();
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-        AdsInitializer.initialize(this);
+        AdsInitializer.initialize2(this);
         BillingManager.init(this);
     }
 }

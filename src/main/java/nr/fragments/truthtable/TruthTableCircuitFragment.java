@@ -15,8 +15,8 @@ import com.google.android.material.button.MaterialButton;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import logic.dialogs.DialogHelper;
-import nr.activities.CalcActivity;
+import app.util.DialogUtils;
+import nr.activities.MainActivity;
 import calc.fragments.AnalyticsUtils;
 import logic.views.TruthTableView;
 
@@ -80,7 +80,7 @@ public class TruthTableCircuitFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Assumes a non-null activity at creation time.
-        AnalyticsUtils.logScreenView(getActivity(), CalcActivity.getScreenName(15));
+        AnalyticsUtils.logScreenView(getActivity(), MainActivity.getScreenName(15));
 
         Bundle args = getArguments();
 
@@ -136,7 +136,7 @@ public class TruthTableCircuitFragment extends Fragment {
             // Changing the count wipes the table, so the user confirms before applyVariableCount
             // runs.
             VariableEditSheet sheet = new VariableEditSheet(getString(R.string.numVariables), getString(R.string.numVariables),
-                    text -> DialogHelper.showConfirmDialog(getActivity(), getString(R.string.confirm), getString(R.string.changes_will_be_lost), (dialogInterface, i) -> {
+                    text -> DialogUtils.showConfirmDialog(getActivity(), getString(R.string.confirm), getString(R.string.changes_will_be_lost), (dialogInterface, i) -> {
                         applyVariableCount(text);
                     }));
             sheet.showNow(getParentFragmentManager(), "BOTTOM_SHEET_TAG");
