@@ -189,7 +189,7 @@ public class BillingManager {
                                         FirebaseFunctionsException.Code code = ffe.b();
                                         Object details = ffe.c();
                                         Log.d("Cloud function", "Failure code ==> "+code+"   details ====> "+details);
-                                        FirebaseCrashlytics.a().recordException(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                     }
                                     if(!taskResult){
                                         verifyPurchase(purchase, resendCount + 1);

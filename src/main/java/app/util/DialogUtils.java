@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.tapjoy.android.R;
+import nrapps.android.digitalcalculator.R;
 
 public class DialogUtils {
 

@@ -302,7 +302,7 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
             AnalyticsUtils.logCurrentScreen(getActivity());
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Processing ...");
-            progressDialog.setMessage(getString(com.tapjoy.android.R.string.please_wait));
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminate(true);

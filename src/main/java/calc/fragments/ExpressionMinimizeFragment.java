@@ -274,7 +274,7 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
         FirebaseCrashlytics.getInstance().log(expression);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(getString(R.string.minimizing));
-        progressDialog.setMessage(getString(com.tapjoy.android.R.string.please_wait));
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Reports a purchase to Tapjoy and, for the basic upgrade SKU only, records a count of 1 under
      * BASIC_UPGRADE.
      */
-    public static void trackPurchase(i_2 purchase, k_2 skuDetail) {
+    public static void trackPurchase(Purchase purchase, SkuDetails skuDetail) {
         String orderId = purchase.a();
         String purchaseToken = purchase.d();
 

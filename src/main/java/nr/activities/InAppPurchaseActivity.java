@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.k_2;
+import com.android.billingclient.api.SkuDetails;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJEarnedCurrencyListener;
@@ -57,7 +57,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
             "digicalc.basic.upgrade"
     };
     ProductListAdapter adapter;
-    HashMap<String, k_2> skuDetails;
+    HashMap<String, SkuDetails> skuDetails;
     BillingManager billingClient;
     WeakReference<Activity> activityRef;
     /**
@@ -95,7 +95,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
                 DialogUtils.showMessage(this, "Notice", "You have already unlocked this upgrade.");
             } else {
                 //not purchased. Can be purchased.
-                k_2 skuDetail = skuDetails.get(selectedSku);
+                SkuDetails skuDetail = skuDetails.get(selectedSku);
                 // Details fill only after queryProductDetails succeeds, so a tap made before then
                 // lands here.
                 if (skuDetail == null) {
@@ -218,25 +218,25 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
      */
     private void loadProducts() {
         billingClient.queryPurchases();
-        BillingManager.ResultCallback<List<k_2>> callback = new BillingManager.ResultCallback<List<k_2>>() {
+        BillingManager.ResultCallback<List<SkuDetails>> callback = new BillingManager.ResultCallback<List<SkuDetails>>() {
             @Override
             public void onFailure(int reasonCode) {
                 logDebug("Error in showAvailableProducts : " + reasonCode);
                 String errorMessage = "Error in showAvailableProducts : " + reasonCode;
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                crashlytics.c(errorMessage);
+                crashlytics.log(errorMessage);
 
                 crashlytics.recordException(new IllegalStateException("Unable to load prices."));
                 showNoInternetError();
             }
 
             @Override
-            public void onSuccess(List<k_2> skuDetailsList) {
+            public void onSuccess(List<SkuDetails> skuDetailsList) {
                 for (int i = 0; i < productIds.length; i++) {
                     String skuId = productIds[i];
                     // Every returned detail is put in skuDetails on each outer pass. Repeating the
                     // put is harmless, since a map write with the same key replaces the entry.
-                    for (k_2 skuDetail : skuDetailsList) {
+                    for (SkuDetails skuDetail : skuDetailsList) {
                         skuDetails.put(skuDetail.c(), skuDetail);
                         if (skuDetail.c().equals(skuId)) {
                             prices[i] = skuDetail.b();
@@ -530,7 +530,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
             TextView heading = convertView.findViewById(R.id.heading);
             TextView content = convertView.findViewById(R.id.content);
             TextView price = convertView.findViewById(R.id.price);
-            Button button = convertView.findViewById(com.tapjoy.android.R.id.buyButton);
+            Button button = convertView.findViewById(R.id.buyButton);
             View billingContentTray = convertView.findViewById(R.id.billingContentTray);
             heading.setText(titles[position]);
             content.setText(features[position]);

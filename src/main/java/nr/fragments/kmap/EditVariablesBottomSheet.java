@@ -121,7 +121,7 @@ public class EditVariablesBottomSheet extends BottomSheetDialogFragment {
 
 
         // The cancel label comes from the ad library's string resources, not this app's.
-        clearButton.setText(getString(com.tapjoy.android.R.string.cancel));
+        clearButton.setText(getString(R.string.cancel));
 
         convertButton.setText(getString(R.string.done));
         convertButton.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_secure, null));

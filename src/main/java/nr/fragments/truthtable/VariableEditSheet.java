@@ -63,7 +63,7 @@ public class VariableEditSheet extends BottomSheetDialogFragment {
         convertButton = v.findViewById(R.id.convertButton);
 
 
-        clearButton.setText(getString(com.tapjoy.android.R.string.cancel));
+        clearButton.setText(getString(R.string.cancel));
         convertButton.setText(getString(R.string.done));
         titleView.setText(title);
         inputLayout.setHint(hint);
