@@ -118,7 +118,7 @@ public abstract class ExpressionMinimizer {
 
 	public static String minimize(String expression) {
 		ArrayList<String> variables = new ArrayList<String>();
-		ArrayList<Integer> terms = BaseUtils.parseTerms(expression, variables);
+		ArrayList<Integer> terms = BaseUtils.parseMinterms(expression, variables);
 		// An expression the term parser rejects minimizes to the empty string.
 		if(terms == null) return "";
 		PrimeImplicantSolver solver = new PrimeImplicantSolver();

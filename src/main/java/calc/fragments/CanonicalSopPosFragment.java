@@ -234,7 +234,7 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
 
         private int computePos(String expression) {
             ArrayList<String> variables = new ArrayList<>();
-            ArrayList<Integer> minterms = BaseUtils.getMinterms(expression, variables);
+            ArrayList<Integer> minterms = BaseUtils.parseMinterms(expression, variables);
             if (minterms == null) {
                 return -1202;
             }
@@ -255,7 +255,7 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
 
         private int computeSop(String expression) {
             ArrayList<String> variables = new ArrayList<>();
-            ArrayList<Integer> minterms = BaseUtils.getMinterms(expression, variables);
+            ArrayList<Integer> minterms = BaseUtils.parseMinterms(expression, variables);
 
             if (minterms == null)
                 return -1202;

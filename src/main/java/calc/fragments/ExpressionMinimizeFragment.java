@@ -294,13 +294,13 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
             ArrayList<Integer> dcTerms = new ArrayList<>();
             // The don't-care list is always empty here, so only the given minterms count.
             solver.minimizeWithoutTrace(terms,dcTerms,this);
-            solution = ExpressionFormatter.toExpression(solver.getAllTermIndices(), letterMap, false);
+            solution = ExpressionFormatter.formatTerms(solver.getAllTermIndices(), letterMap, false);
             return true;
     }
     private ArrayList<Step> buildSteps(String expression,boolean showSteps){
       try {
         FallbackMinimizer minimizer = new FallbackMinimizer(expression, showSteps);
-        ArrayList<Branch> branches = minimizer.minimize();
+        ArrayList<Branch> branches = minimizer.solve();
         ArrayList<Step> steps = new ArrayList<>();
         // Only the first branch is shown, and it is taken as the correct one.
         Branch correctBranch = branches.get(0);

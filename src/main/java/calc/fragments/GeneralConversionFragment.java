@@ -148,10 +148,10 @@ public class GeneralConversionFragment extends Fragment {
 
         // The result order is Dec, Bin, Hex, Oct, matching the field indexes that convertValues
         // reads back.
-        return new String[]{BaseUtils.convert(Num[radix], N, 10),
-                BaseUtils.convert(Num[radix], N, 2),
-                BaseUtils.convert(Num[radix], N, 16),
-                BaseUtils.convert(Num[radix], N, 8)};
+        return new String[]{BaseUtils.convertBase(Num[radix], N, 10),
+                BaseUtils.convertBase(Num[radix], N, 2),
+                BaseUtils.convertBase(Num[radix], N, 16),
+                BaseUtils.convertBase(Num[radix], N, 8)};
     }
 
     /**

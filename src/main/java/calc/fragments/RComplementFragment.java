@@ -85,7 +85,7 @@ public class RComplementFragment extends KeyboardInputFragment {
             showToast(getString(R.string.invalid_base));
             return false;
         }
-        if (!BaseUtils.isValidNumberForBase(numberText, baseText)) {
+        if (!BaseUtils.isValidNumber(numberText, baseText)) {
             showToast(getString(R.string.error_invalid_number));
             return false;
         }

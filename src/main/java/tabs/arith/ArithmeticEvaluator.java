@@ -57,7 +57,7 @@ public class ArithmeticEvaluator {
             } else {
                 // Operands are validated against the base first, then converted to decimal for
                 // BigInteger.
-                if (!BaseUtils.isValidInBase(tok, base)) {
+                if (!BaseUtils.isValidNumber(tok, base)) {
                     errorCode = errorInvalidNumber;
                     return null;
                 }

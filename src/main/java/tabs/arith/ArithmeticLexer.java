@@ -1,6 +1,6 @@
 package tabs.arith;
 
-import tabs.parser2.Lexer;
+import parser2.Lexer;
 import parser2.Token;
 
 /**
@@ -121,7 +121,7 @@ public class ArithmeticLexer extends Lexer {
 
     @Override
     protected void initTable() {
-        currState = 0;
+        currentState = 0;
     }
 
     /**

@@ -1,6 +1,6 @@
 package tabs.arith;
 
-import tabs.parser2.Parser;
+import parser2.Parser;
 import parser2.ParseAction;
 import parser2.Production;
 

@@ -133,7 +133,7 @@ public class KMapFragment extends Fragment {
                     // is a single product term for SOP or a single sum term for POS. The names are
                     // passed as copies.
                     if (mode == KMap.Form.SOP) {
-                        expressions.add(ExpressionFormatter.toSumOfProducts(group, new ArrayList<String>(varNames)));
+                        expressions.add(ExpressionFormatter.formatTerms(group, new ArrayList<String>(varNames), true));
                     } else {
                         expressions.add(ExpressionFormatter.toProductOfSums(group, new ArrayList<>(varNames)));
                     }

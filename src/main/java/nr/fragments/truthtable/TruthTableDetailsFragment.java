@@ -121,7 +121,7 @@ public class TruthTableDetailsFragment extends Fragment {
         PrimeImplicantSolver pi_solver = new PrimeImplicantSolver();
         // Runs every time the view is created; the trace is kept for the tabulation button.
         tabulationResult = pi_solver.minimize(minterms, dontCares, null, true);
-        String minExp = ExpressionFormatter.formatMinimalExpression(pi_solver.getAllTermIndices(), varNames);
+        String minExp = ExpressionFormatter.formatTerms(pi_solver.getAllTermIndices(), varNames, true);
 
         // We calculate terms which are not in minterms and dont cares
         ArrayList<Integer> maxterms = new ArrayList<>();
