@@ -20,4 +20,10 @@ public class AdView extends View implements Ad {
 
     public void destroy() {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // No ad is ever shown, so the banner takes no room.
+        setMeasuredDimension(0, 0);
+    }
 }

@@ -34,7 +34,7 @@ public class ANDGateView extends GateBaseView {
         paint.setAntiAlias(true);
 
         paint.setColor(Color.RED);
-        paint.setStrokeWidth(ViewUtils.strokeWidth(context));
+        paint.setStrokeWidth(ViewUtils.getStrokeWidth(context));
     }
 
     @Override

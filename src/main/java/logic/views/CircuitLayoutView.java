@@ -49,7 +49,7 @@ public class CircuitLayoutView extends ViewGroup {
 
     private void build(Context context, String formula, int variant) {
         //reset jump points registry
-        WireView.jumpRegistry.reset();
+        WireView.JumpRegistry.reset();
 
         this.variant = variant;
 

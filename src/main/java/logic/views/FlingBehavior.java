@@ -35,7 +35,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);
-            final int childAdapterPosition = recyclerView.d0(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             Log.d("FlingBehaviour", "" + childAdapterPosition);
             // The fling counts as consumed unless the first visible child is adapter position 0.
             // So the app bar expands from a fling only once the list is at its top.

@@ -38,6 +38,14 @@ public class ViewUtils {
         return 2.5f* getUnit(context);
     }
 
+    public static float getDefaultRadius(Context context) {
+        return 4* getUnit(context);
+    }
+
+    public static float getBaseSpacing(Context context) {
+        return 5* getUnit(context);
+    }
+
     public static float getBaseWidth(Context context) {
         return 20*getUnit(context);
     }

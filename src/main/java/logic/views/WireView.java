@@ -71,7 +71,7 @@ public class WireView extends View {
     private void init(Context context){
         paint = new Paint();
         // Every new wire takes the next color index; reset starts the sequence over.
-        int color = ViewUtils.getWireColor(JumpRegistry.colorIndex++);
+        int color = ViewUtils.getColor(JumpRegistry.colorIndex++);
         paint.setColor(color);
         paint.setStrokeWidth(ViewUtils.getStrokeWidth(context));
         jumpPath = new float[12];

@@ -13,7 +13,9 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.OverScroller;
 
-import b.h.k.t;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.EdgeEffectCompat;
 
 import nrapps.android.digitalcalculator.R;
 
@@ -37,7 +39,7 @@ public abstract class ZoomScrollView extends View
 
     //region --- Fields ---
 
-    private b.h.k.d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private ScaleGestureDetector scaleDetector;
     private OverScroller scroller;
 
@@ -68,14 +70,14 @@ public abstract class ZoomScrollView extends View
         debugPaint.setColor(Color.BLACK);
 
 
-        gestureDetector = new b.h.k.d_2(context, this);
+        gestureDetector = new GestureDetectorCompat(context, this);
         scaleDetector = new ScaleGestureDetector(context, this);
         scroller = new OverScroller(context);
 
-        new androidx.core.widget.d_2(context);
-        new androidx.core.widget.d_2(context);
-        new androidx.core.widget.d_2(context);
-        new androidx.core.widget.d_2(context);
+        new EdgeEffectCompat(context);
+        new EdgeEffectCompat(context);
+        new EdgeEffectCompat(context);
+        new EdgeEffectCompat(context);
 
         resetTransform();
 
@@ -123,7 +125,7 @@ public abstract class ZoomScrollView extends View
 
             transX = scroller.getCurrX();
             transY = scroller.getCurrY();
-            t.Z(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -157,7 +159,7 @@ public abstract class ZoomScrollView extends View
     /**
      * @return the Gesture Detector Instance
      */
-    protected b.h.k.d_2 getGestureDetector(){
+    protected GestureDetectorCompat getGestureDetector(){
         return gestureDetector;
     }
 
@@ -217,7 +219,7 @@ public abstract class ZoomScrollView extends View
         // skipped by short-circuiting.
         retVal = scaleDetector.onTouchEvent(event);
 
-        retVal = gestureDetector.a(event) || retVal;
+        retVal = gestureDetector.onTouchEvent(event) || retVal;
 
         if(retVal)
             return true;
@@ -269,7 +271,7 @@ public abstract class ZoomScrollView extends View
 
 
         clampTranslation(getDataViewArea());
-        t.Z(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 
@@ -294,7 +296,7 @@ public abstract class ZoomScrollView extends View
                 ,(int)getDataViewArea().top,(int)Math.max(((int)getDataViewArea().bottom - viewBounds.bottom), 0)
                 ,(int)overscrollDistance,(int)overscrollDistance);
 
-        t.Z(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
 
         return true;
