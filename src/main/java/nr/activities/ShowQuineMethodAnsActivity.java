@@ -31,6 +31,9 @@ public class ShowQuineMethodAnsActivity extends BaseActivity implements UriResul
             QuineAnswerFragment fragment = QuineAnswerFragment.newInstance();
             fragment.setResult(pendingTrace);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragContainer, fragment).commit();
+        } else {
+            // A restored fragment gets the trace again before it builds its tables.
+            ((QuineAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.fragContainer)).setResult(pendingTrace);
         }
     }
 

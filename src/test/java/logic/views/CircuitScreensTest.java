@@ -1,0 +1,62 @@
+package logic.views;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import nr.activities.SOPCircuitActivity;
+import nrapps.android.digitalcalculator.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The SOP, NAND and NOR circuit screens for A.B'+C: gates laid out and drawn. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CircuitScreensTest {
+
+    /** Shows the screen, draws it into a bitmap and returns the counts of the circuit's views by type. */
+    private static int[] show(int mode, Class<?>... types) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SOPCircuitActivity.class)
+                .putExtra("SOP", "A.B'+C").putExtra("MODE", mode);
+        SOPCircuitActivity screen = Robolectric.buildActivity(SOPCircuitActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        root.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+
+        ViewGroup circuit = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.circuitContainer)).getChildAt(0);
+        assertTrue(circuit.getWidth() > 0 && circuit.getHeight() > 0);
+        int[] counts = new int[types.length];
+        for (int i = 0; i < circuit.getChildCount(); i++) {
+            View child = circuit.getChildAt(i);
+            for (int t = 0; t < types.length; t++) {
+                counts[t] += types[t] == child.getClass() ? 1 : 0;
+            }
+        }
+        return counts;
+    }
+
+    @Test
+    public void sopNandAndNorCircuitsLayOutTheirGates() {
+        Class<?>[] gates = {ANDGateView.class, ORGateView.class, NOTGateView.class,
+                ANDGateContainerView.class, ORGateContainerView.class};
+        // One AND per product, one OR, one NOT for B'.
+        assertEquals("[2, 1, 1, 0, 0]", java.util.Arrays.toString(show(2, gates)));
+        // NAND only: NOT B, NAND(A, B'), NOT C, the output NAND; NOR only likewise.
+        assertEquals("[0, 0, 0, 4, 0]", java.util.Arrays.toString(show(4, gates)));
+        assertEquals("[0, 0, 0, 0, 4]", java.util.Arrays.toString(show(5, gates)));
+    }
+}
