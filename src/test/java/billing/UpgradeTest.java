@@ -15,6 +15,7 @@ import com.tapjoy.Tapjoy;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ public class UpgradeTest {
 
     private static final String SKU = "digicalc.basic.upgrade";
 
+    @Before
     @After
     public void reset() throws Exception {
         BillingClient.clearPurchasesForTest();
