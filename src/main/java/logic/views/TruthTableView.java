@@ -63,7 +63,7 @@ public class TruthTableView extends TableLayout {
         for(int i=varCount-1; i >= 0; i--)
             row.addView(createCell(""+((rowIndex>>i)&1), inflater));
 
-        String result = (minterms.contains(rowIndex))?"1":"0";
+        String result = (minterms.contains(rowIndex))?"1":(dontCares.contains(rowIndex))?"X":"0";
         View view =  createCell(result,inflater);
         // The tag holds the row index, which is the minterm number the click handler uses.
         view.setTag(rowIndex);

@@ -265,9 +265,9 @@ public abstract class ZoomScrollView extends View
 
 
         // distanceX/Y are the finger movement since the previous event, with positive meaning the
-        // content moves left or up, so they add straight to the offset.
-        transX += distanceX;
-        transY += distanceY;
+        // content moves left or up, so they add straight to the offset of each enabled axis.
+        if (SCROLL_HOR_ENABLED) transX += distanceX;
+        if (SCROLL_VER_ENABLED) transY += distanceY;
 
 
         clampTranslation(getDataViewArea());
