@@ -6,6 +6,7 @@ target/test-aars (code into target/test-classes), compiles the app's resources t
 libraries' ones using Debian's aapt, and writes an R class for every library package from its own
 R.txt with the final ids.
 """
+import io
 import os
 import re
 import shutil
@@ -20,7 +21,6 @@ GEN = os.path.join(TARGET, "generated-sources", "aapt")
 
 
 def unpack_jar(data, dest):
-    import io
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.namelist():
             if entry.startswith("META-INF/") or entry.endswith("/"):

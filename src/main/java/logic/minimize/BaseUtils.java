@@ -2,6 +2,7 @@ package logic.minimize;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import parser.LogicLexer;
@@ -204,7 +205,7 @@ public class BaseUtils {
         } else {
             if (input.isEmpty() || input.length() % 4 != 0) return null;
             for (int i = 0; i < input.length(); i += 4) {
-                int digit = indexOf(CODES[field], input.substring(i, i + 4));
+                int digit = Arrays.asList(CODES[field]).indexOf(input.substring(i, i + 4));
                 if (digit < 0) return null;
                 decimal.append(digit);
             }
@@ -219,13 +220,6 @@ public class BaseUtils {
             result[f] = code.toString();
         }
         return result;
-    }
-
-    private static int indexOf(String[] codes, String code) {
-        for (int i = 0; i < codes.length; i++) {
-            if (codes[i].equals(code)) return i;
-        }
-        return -1;
     }
 
     /**

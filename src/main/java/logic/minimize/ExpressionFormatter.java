@@ -38,12 +38,7 @@ public class ExpressionFormatter {
     }
 
     public static String formatSop(List<Integer> minterms, List<String> vars, boolean msbFirst) {
-        StringBuilder sb = new StringBuilder();
-        for (int m : sorted(minterms)) {
-            if (sb.length() != 0) sb.append('+');
-            sb.append(groupTerm(Collections.singletonList(m), vars, msbFirst, false));
-        }
-        return sb.length() == 0 ? "0" : sb.toString();
+        return formatTerms(singletons(minterms), vars, msbFirst);
     }
 
     /**
@@ -51,11 +46,7 @@ public class ExpressionFormatter {
      * "1" when there are no maxterms.
      */
     public static String formatPos(List<Integer> maxterms, List<String> vars) {
-        ArrayList<List<Integer>> groups = new ArrayList<>();
-        for (int m : sorted(maxterms)) {
-            groups.add(Collections.singletonList(m));
-        }
-        return productOfSums(groups, vars, false);
+        return productOfSums(singletons(maxterms), vars, false);
     }
 
     /** Minimal POS from maxterm groups, one sum per group; vars most significant first. */
@@ -73,10 +64,15 @@ public class ExpressionFormatter {
         return sb.length() == 0 ? "1" : sb.toString();
     }
 
-    private static ArrayList<Integer> sorted(List<Integer> terms) {
-        ArrayList<Integer> list = new ArrayList<>(terms);
-        Collections.sort(list);
-        return list;
+    /** Each term as a group of its own, in ascending order. */
+    private static ArrayList<List<Integer>> singletons(List<Integer> terms) {
+        ArrayList<Integer> sorted = new ArrayList<>(terms);
+        Collections.sort(sorted);
+        ArrayList<List<Integer>> groups = new ArrayList<>();
+        for (int m : sorted) {
+            groups.add(Collections.singletonList(m));
+        }
+        return groups;
     }
 
     /**

@@ -38,7 +38,7 @@ public class MainActivityTest {
         return AppHost.startFirstTime();
     }
 
-    private static WelcomeScreenActivity openWelcome(MainActivity main, Intent request) {
+    private static WelcomeScreenActivity openWelcome(Intent request) {
         assertEquals(WelcomeScreenActivity.class.getName(), request.getComponent().getClassName());
         return Robolectric.buildActivity(WelcomeScreenActivity.class, request).setup().get();
     }
@@ -46,7 +46,7 @@ public class MainActivityTest {
     @Test
     public void firstStartShowsTermsAndPolicyOpensFromThem() {
         MainActivity main = start();
-        WelcomeScreenActivity welcome = openWelcome(main, shadowOf(main).getNextStartedActivity());
+        WelcomeScreenActivity welcome = openWelcome(shadowOf(main).getNextStartedActivity());
 
         welcome.findViewById(R.id.policyText).performClick();
         Intent policyIntent = shadowOf(welcome).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class MainActivityTest {
     public void acceptReachesHomeAndNextStartGoesStraightThere() {
         MainActivity main = start();
         Intent request = shadowOf(main).getNextStartedActivity();
-        WelcomeScreenActivity welcome = openWelcome(main, request);
+        WelcomeScreenActivity welcome = openWelcome(request);
 
         welcome.findViewById(R.id.acceptButton).performClick();
         assertTrue(welcome.isFinishing());
@@ -76,7 +76,7 @@ public class MainActivityTest {
     public void declineClosesTheApp() {
         MainActivity main = start();
         Intent request = shadowOf(main).getNextStartedActivity();
-        WelcomeScreenActivity welcome = openWelcome(main, request);
+        WelcomeScreenActivity welcome = openWelcome(request);
 
         welcome.findViewById(R.id.declineButton).performClick();
         shadowOf(main).receiveResult(request, shadowOf(welcome).getResultCode(), null);
