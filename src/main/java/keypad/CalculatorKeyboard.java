@@ -137,6 +137,7 @@ public class CalculatorKeyboard implements BaseKeypad.KeypadSwitchListener, Keyp
      */
     public void showKeypad() {
         if (container.getWidth() > 0) {
+            container.removeAllViews();
             if ((flags & 8) != 0)
                 container.addView(qwertyKeypad.createView(container.getWidth()));
             else

@@ -87,7 +87,10 @@ public class KeyboardTest {
         ((TextView) screen.findViewById(R.id.rComp)).setText("");
         num.performClick();
         request = shadowOf(main).getNextStartedActivity();
-        keyboard = Robolectric.buildActivity(KeyboardActivity.class, request).setup().windowFocusChanged(true).get();
+        // A dialog takes the focus and gives it back: the keyboard is reset, one keypad shown.
+        keyboard = Robolectric.buildActivity(KeyboardActivity.class, request).setup()
+                .windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true).get();
+        assertEquals(1, ((ViewGroup) keyboard.findViewById(R.id.keyBoardContainer)).getChildCount());
         assertEquals("0110", typed());
         ShadowToast.reset();
         action(R.id.clear);

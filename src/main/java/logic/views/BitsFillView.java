@@ -169,9 +169,8 @@ public class BitsFillView extends View {
             // Before layoutBar runs, the rects do not exist, so reset does nothing.
             if (ready) {
                 progress = 0;
-                // Top 0 is above the bar, so the fill covers the whole bar until the next animate
-                // frame sets it.
-                fillRect.top = 0;
+                // The fill starts empty, at the bar's bottom.
+                fillRect.top = top + barHeight;
                 BitsFillView.this.invalidate();
             }
         }

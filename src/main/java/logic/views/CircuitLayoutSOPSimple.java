@@ -229,7 +229,7 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
         // The top and bottom margins total 4 gaps, and the trailing gap after the last gate is
         // removed. The height is at least 20 dp.
         desiredHeight = (int) Math.max(desiredHeight - gap, density * 20);
-        desiredWidth = variablesView.getMeasuredWidth() + columnGap + maxW;
+        desiredWidth = variablesView.getMeasuredWidth() + (notGates.isEmpty() ? columnGap : 2 * columnGap) + maxW;
         if (orGate != null) {
             desiredWidth += (columnGap + orGate.getMeasuredWidth());
         }

@@ -87,7 +87,8 @@ public class CircuitLayoutView extends ViewGroup {
                     }
                     break;
                 case VAR:
-                    variables.add(((Gate) source.getData()).getVariable());
+                    if (!variables.contains(((Gate) source.getData()).getVariable()))
+                        variables.add(((Gate) source.getData()).getVariable());
                     // Variable nodes have no view; layout routes their edges from the variable
                     // wire column instead.
                     dataToPut = new GateNode(((Gate) source.getData()).getVariable(), null);

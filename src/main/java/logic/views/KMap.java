@@ -173,7 +173,7 @@ public class KMap extends ZoomScrollView {
 
     private boolean handleLabelTap(float x, float y) {
         for (KMapGroup group : groups) {
-            if (group.labelContains(x, y)) {
+            if (group.labelContains(x + getTransX(), y)) {
                 if (variableTapListener != null)
                     variableTapListener.onVariableTap(varNames);
                 return true;

@@ -134,11 +134,16 @@ public class WireView extends View {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // The path, and its crossing in the registry, is computed once per new position.
+        if (changed)
+            computePath(0,0,getWidth(), getHeight(), breakPointX);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-
-        //Compute Path;
-        computePath(0,0,getWidth(), getHeight(), breakPointX);
 
         if(straight)
             canvas.drawLines(straightPath ,paint);
@@ -150,7 +155,7 @@ public class WireView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The size comes from the last computed path, which stays at zero until the first draw.
+        // The size comes from the last computed path, which stays at zero until the first layout.
         int width = (int)Math.abs(startPoint.x - endPoint.x);
         int height = (int)Math.abs(startPoint.y - endPoint.y);
 

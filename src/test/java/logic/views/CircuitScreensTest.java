@@ -26,24 +26,34 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CircuitScreensTest {
 
-    /** Shows the screen, draws it into a bitmap and returns the counts of the circuit's views by type. */
-    private static int[] show(int mode, Class<?>... types) {
+    /**
+     * Shows the screen, draws it twice into a bitmap (as scrolling does) and returns the counts of
+     * the circuit's views by type; the variable wires count their names.
+     */
+    private static int[] show(String sop, int mode, Class<?>... types) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SOPCircuitActivity.class)
-                .putExtra("SOP", "A.B'+C").putExtra("MODE", mode);
+                .putExtra("SOP", sop).putExtra("MODE", mode);
         SOPCircuitActivity screen = Robolectric.buildActivity(SOPCircuitActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
-        root.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        Bitmap first = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(first));
+        Bitmap again = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(again));
+        assertTrue(first.sameAs(again));
 
         ViewGroup circuit = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.circuitContainer)).getChildAt(0);
         assertTrue(circuit.getWidth() > 0 && circuit.getHeight() > 0);
         int[] counts = new int[types.length];
         for (int i = 0; i < circuit.getChildCount(); i++) {
             View child = circuit.getChildAt(i);
+            // Nothing is cut off at the right edge.
+            assertTrue(child.getRight() <= circuit.getWidth());
             for (int t = 0; t < types.length; t++) {
-                counts[t] += types[t] == child.getClass() ? 1 : 0;
+                counts[t] += types[t] != child.getClass() ? 0
+                        : child instanceof VariableWiresView ? ((VariableWiresView) child).labels.size() : 1;
             }
         }
         return counts;
@@ -54,9 +64,11 @@ public class CircuitScreensTest {
         Class<?>[] gates = {ANDGateView.class, ORGateView.class, NOTGateView.class,
                 ANDGateContainerView.class, ORGateContainerView.class};
         // One AND per product, one OR, one NOT for B'.
-        assertEquals("[2, 1, 1, 0, 0]", java.util.Arrays.toString(show(2, gates)));
+        assertEquals("[2, 1, 1, 0, 0]", java.util.Arrays.toString(show("A.B'+C", 2, gates)));
         // NAND only: NOT B, NAND(A, B'), NOT C, the output NAND; NOR only likewise.
-        assertEquals("[0, 0, 0, 4, 0]", java.util.Arrays.toString(show(4, gates)));
-        assertEquals("[0, 0, 0, 0, 4]", java.util.Arrays.toString(show(5, gates)));
+        assertEquals("[0, 0, 0, 4, 0]", java.util.Arrays.toString(show("A.B'+C", 4, gates)));
+        assertEquals("[0, 0, 0, 0, 4]", java.util.Arrays.toString(show("A.B'+C", 5, gates)));
+        // B feeds two gates but has one input column.
+        assertEquals("[3]", java.util.Arrays.toString(show("A.B'+B.C", 4, VariableWiresView.class)));
     }
 }

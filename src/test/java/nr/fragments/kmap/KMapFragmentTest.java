@@ -169,6 +169,10 @@ public class KMapFragmentTest {
         RectF first = ((RectF[]) groupField(map, "cellRects").get(1))[0];
         tap(map, first.centerX() - shift[0], first.centerY() - shift[1]);
         assertEquals(Arrays.asList(16), map.getMinTerms());
+        // So does a tap on the edit corner of that group: it opens the rename sheet.
+        RectF label = (RectF) groupField(map, "labelRect").get(1);
+        tap(map, label.centerX() - shift[0], label.centerY() - shift[1]);
+        assertNotNull(AppHost.shownFragment(main).getChildFragmentManager().findFragmentByTag("changeVarFrag"));
     }
 
     @Test
