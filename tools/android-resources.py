@@ -33,12 +33,12 @@ def unpack_jar(data, dest):
 
 def unpack_code(aar, dest):
     for entry in aar.namelist():
-        if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
+        if entry == "classes.jar":
             unpack_jar(aar.read(entry), dest)
 
 
 def rewrite(path, text):
-    """The rewrites aapt 10 needs on library resources (see BUILD-NOTES)."""
+    """The rewrites aapt 10 needs on library resources."""
     folder = os.path.basename(os.path.dirname(path))
     if folder.startswith("values"):
         text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
@@ -120,7 +120,7 @@ def main():
                 package = re.search(r'package="([^"]+)"', manifest).group(1)
                 res = os.path.join(res_root, name[:-len(".aar")])
                 has_res = unpack_res(aar, res)
-                r_txt = aar.read("R.txt").decode("utf-8") if "R.txt" in aar.namelist() else ""
+                r_txt = aar.read("R.txt").decode("utf-8")
                 libraries.append((package, res if has_res else None, r_txt))
 
     command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
@@ -129,9 +129,6 @@ def main():
     for _, res, _ in libraries:
         if res:
             command += ["-S", res]
-    assets = os.path.join(BASE, "src/main/assets")
-    if os.path.isdir(assets):
-        command += ["-A", assets]
     command += ["-I", FRAMEWORK, "-J", GEN, "-F", os.path.join(TARGET, "resources.ap_"),
                 "--output-text-symbols", TARGET]
     result = subprocess.run(command)

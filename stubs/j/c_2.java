@@ -3,6 +3,7 @@ package j;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public final class c_2 implements e_2, d_2 {
 
@@ -46,6 +47,17 @@ public final class c_2 implements e_2, d_2 {
         String text = new String(bytes.toByteArray(), charset);
         bytes.reset();
         return text;
+    }
+
+    @Override
+    public boolean startsWith(byte[] prefix) {
+        byte[] all = bytes.toByteArray();
+        return all.length >= prefix.length && Arrays.equals(Arrays.copyOf(all, prefix.length), prefix);
+    }
+
+    @Override
+    public void skip(long byteCount) {
+        read(new c_2(), byteCount);
     }
 
     @Override

@@ -33,8 +33,19 @@ public final class c_2 {
         }
     }
 
-    /** bomAwareCharset, without byte-order-mark detection: the charset to decode source with. */
+    /**
+     * bomAwareCharset: a UTF-8, UTF-16BE or UTF-16LE byte-order mark at the start of source is
+     * skipped and gives the charset to decode with; without one, charset is used.
+     */
     public static Charset c(j.e_2 source, Charset charset) {
+        Charset[] charsets = {StandardCharsets.UTF_8, StandardCharsets.UTF_16BE, StandardCharsets.UTF_16LE};
+        byte[][] marks = {{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, {(byte) 0xFE, (byte) 0xFF}, {(byte) 0xFF, (byte) 0xFE}};
+        for (int k = 0; k < marks.length; k++) {
+            if (source.startsWith(marks[k])) {
+                source.skip(marks[k].length);
+                return charsets[k];
+            }
+        }
         return charset;
     }
 }

@@ -21,6 +21,9 @@ public class RequestResponseBodyTest {
 
         assertEquals("A.B' + C", c0.x(u.d("text/plain; charset=utf-8"), bytes).z());
         assertEquals("A.B' + C", c0.x(null, bytes).z());
+        // A byte-order mark is skipped and names the charset, whatever the type says.
+        assertEquals("K-map", c0.x(null, "\uFEFFK-map".getBytes(StandardCharsets.UTF_8)).z());
+        assertEquals("K-map", c0.x(u.d("text/plain; charset=utf-8"), "\uFEFFK-map".getBytes(StandardCharsets.UTF_16LE)).z());
     }
 
     @Test

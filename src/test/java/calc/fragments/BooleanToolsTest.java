@@ -96,6 +96,8 @@ public class BooleanToolsTest {
         assertTrue(f instanceof CanonicalSopPosFragment);
         assertEquals(new HashSet<>(Arrays.asList("A'.B'", "A.B'", "A.B")),
                 new HashSet<>(Arrays.asList(run(f, "A+B'").split("\\+"))));
+        // Exclusive or and constants are part of the expression syntax.
+        assertEquals("A'.B+A.B'", run(f, "(A \u2295 B).1"));
 
         RoboMenu menu = new RoboMenu(main);
         main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

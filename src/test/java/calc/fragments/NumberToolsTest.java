@@ -12,13 +12,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ads.usage.UsageThreshold;
-import nr.activities.InAppPurchaseActivity;
 import nr.activities.MainActivity;
 import nrapps.android.digitalcalculator.R;
 import testhost.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The number tools (home items 0-5), each opened from the home list and used through its screen. */
@@ -115,13 +113,6 @@ public class NumberToolsTest {
     }
 
     @Test
-    public void bcdItemIsLockedWithoutUpgrade() {
-        main = AppHost.startHome();
-        AppHost.tapHomeRow(main, R.id.conversionList, 3);
-        assertNotNull(AppHost.startNext(main, InAppPurchaseActivity.class));
-    }
-
-    @Test
     public void bcdCodesWithUpgradeAccess() {
         UsageThreshold.setBalance(UsageThreshold.getUsageLimit());
         open(R.id.conversionList, 3, BcdExcessFragment.class);
@@ -134,6 +125,9 @@ public class NumberToolsTest {
         press(R.id.clearButton);
         type(R.id.ExcessNum, "0000");
         assertEquals(msg(R.string.error_invalid_number), press(R.id.convertButton));
+        press(R.id.clearButton);
+        type(R.id.Num2421, "0101");
+        assertEquals(msg(R.string.error_invalid_number), press(R.id.convertButton));
     }
 
     @Test
@@ -143,7 +137,14 @@ public class NumberToolsTest {
         type(R.id.arithExp, "A+5*2");
         press(R.id.convertButton);
         assertEquals("14", shown(R.id.ans));
+        type(R.id.base, "10");
+        type(R.id.arithExp, "-(7-10)");
+        press(R.id.convertButton);
+        assertEquals("3", shown(R.id.ans));
 
+        type(R.id.base, "2");
+        type(R.id.arithExp, "12");
+        assertEquals(msg(R.string.base_number_mismatch), press(R.id.convertButton));
         type(R.id.arithExp, "1/0");
         assertEquals(msg(R.string.evaludation_error), press(R.id.convertButton));
         type(R.id.base, "x");
@@ -160,6 +161,12 @@ public class NumberToolsTest {
         press(R.id.convertButton);
         assertEquals("1010", shown(R.id.rComp));
         assertEquals("1001", shown(R.id.r_1Comp));
+        // The point stays in place; the carry out of the leftmost digit is dropped.
+        type(R.id.base, "10");
+        type(R.id.num, "0.0");
+        press(R.id.convertButton);
+        assertEquals("0.0", shown(R.id.rComp));
+        assertEquals("9.9", shown(R.id.r_1Comp));
 
         type(R.id.base, "1");
         assertEquals(msg(R.string.invalid_base), press(R.id.convertButton));

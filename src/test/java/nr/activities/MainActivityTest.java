@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import nr.database.models.UserFeedback;
 import testhost.AppHost;
 import nrapps.android.digitalcalculator.R;
 
@@ -100,7 +99,7 @@ public class MainActivityTest {
             public void onDataChange(DataSnapshot snapshot) {
                 sent.clear();
                 for (DataSnapshot child : snapshot.getChildren()) {
-                    sent.add(child.getValue(UserFeedback.class).text);
+                    sent.add(child.child("text").getValue(String.class));
                 }
             }
 

@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,19 +38,10 @@ public class DataSnapshot {
         return (T) fromTree(value, type);
     }
 
-    /** A written value as the tree holds it: String, Boolean, Long, Double or a TreeMap (lists keyed "0", "1", ...). */
+    /** A written value as the tree holds it: String, Boolean or a TreeMap (lists keyed "0", "1", ...). */
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
-        }
-        if (value instanceof Float || value instanceof Double) {
-            return ((Number) value).doubleValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
         }
         TreeMap<String, Object> map = new TreeMap<>();
         if (value instanceof Map) {
@@ -71,7 +61,7 @@ public class DataSnapshot {
                     }
                 }
                 for (Method method : value.getClass().getMethods()) {
-                    String name = propertyName(method.getName(), method.getName().startsWith("is") ? "is" : "get");
+                    String name = propertyName(method.getName(), "get");
                     if (name != null && method.getParameterCount() == 0 && !Modifier.isStatic(method.getModifiers())
                             && method.getDeclaringClass() != Object.class) {
                         putChild(map, name, method.invoke(value));
@@ -103,31 +93,8 @@ public class DataSnapshot {
     }
 
     private static Object fromTree(Object node, Class<?> type) {
-        if (node == null) {
-            return null;
-        }
         if (node instanceof Map) {
-            Map<?, ?> map = (Map<?, ?>) node;
-            if (type == Object.class || Map.class.isAssignableFrom(type)) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                map.forEach((key, child) -> copy.put((String) key, fromTree(child, Object.class)));
-                return copy;
-            }
-            if (List.class.isAssignableFrom(type)) {
-                List<Object> list = new ArrayList<>();
-                map.values().forEach(child -> list.add(fromTree(child, Object.class)));
-                return list;
-            }
-            return toBean(map, type);
-        }
-        if (node instanceof Number && type != Object.class && type != Number.class) {
-            Number number = (Number) node;
-            if (type == int.class || type == Integer.class) return number.intValue();
-            if (type == long.class || type == Long.class) return number.longValue();
-            if (type == double.class || type == Double.class) return number.doubleValue();
-        }
-        if (type == boolean.class) {
-            return (Boolean) node;
+            return toBean((Map<?, ?>) node, type);
         }
         return type.cast(node);
     }

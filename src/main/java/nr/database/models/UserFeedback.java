@@ -6,10 +6,6 @@ package nr.database.models;
 public class UserFeedback extends BaseDbDump {
     public String text;
 
-    public UserFeedback() {
-
-    }
-
     public UserFeedback(String text, String version) {
         this.text = text;
         setVersion(version);

@@ -120,7 +120,6 @@ public class EditVariablesBottomSheet extends BottomSheetDialogFragment {
         }
 
 
-        // The cancel label comes from the ad library's string resources, not this app's.
         clearButton.setText(getString(R.string.cancel));
 
         convertButton.setText(getString(R.string.done));

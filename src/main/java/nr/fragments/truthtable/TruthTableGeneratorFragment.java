@@ -56,13 +56,10 @@ public class TruthTableGeneratorFragment extends KeyboardInputFragment {
         ArrayList<Integer> minterms;
         ArrayList<String> varNames = new ArrayList<>();
         // parseMinterms fills varNames as a side effect and returns null on bad input; in that
-        // case the table stays cleared and the message shows.
+        // case the table stays cleared.
         minterms = BaseUtils.parseMinterms(expression, varNames);
 
-        if (minterms == null) {
-            Toast.makeText(getActivity(), getString(R.string.invalid_expression), Toast.LENGTH_LONG).show();
-            return;
-        }
+        if (minterms == null) return;
 
         ArrayList<String> varNames_reversed = new ArrayList<>(varNames);
         // The table expects names in the reverse of the parser's order.

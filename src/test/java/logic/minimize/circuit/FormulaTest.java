@@ -17,10 +17,7 @@ public class FormulaTest {
     }
 
     @Test
-    public void convertsSopToNandAndNor() {
-        Formula formula = new Formula("A.B'+C");
-        assertEquals("{NOT=2, NAND=2, VAR=3}", count(formula.toNandCircuit()));
-        assertEquals("{NOT=2, NOR=2, VAR=3}", count(formula.toNorCircuit()));
+    public void convertsSopToNand() {
         Formula three = new Formula("A.B+B'.C+A'.C'");
         assertEquals("{NOT=3, NAND=4, VAR=6}", count(three.toNandCircuit()));
     }

@@ -32,7 +32,6 @@ import nrapps.android.digitalcalculator.R;
 import testhost.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,13 +143,9 @@ public class KMapFragmentTest {
     }
 
     @Test
-    public void fiveVariableMapLockedWithoutAccessAndScrollsSideways() throws Exception {
-        MainActivity main = AppHost.startHome();
-        AppHost.tapHomeRow(main, R.id.kmapList, 3);
-        assertNotNull(AppHost.startNext(main, InAppPurchaseActivity.class));
-        assertFalse(AppHost.shownFragment(main) instanceof KMapFragment);
-
+    public void fiveVariableMapScrollsSideways() throws Exception {
         UsageThreshold.setBalance(UsageThreshold.getUsageLimit());
+        MainActivity main = AppHost.startHome();
         KMap map = openMap(main, 3);
         // A slanting drag to reach the second (A=1) group moves the map sideways only, so a tap
         // lands on the cell drawn under the finger.

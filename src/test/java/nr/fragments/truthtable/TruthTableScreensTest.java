@@ -83,10 +83,11 @@ public class TruthTableScreensTest {
     public void generatorTableMessagesAndDesignLock() {
         MainActivity main = AppHost.startHome();
         AppHost.tapHomeRow(main, R.id.truthTableList, 0);
-        for (String bad : new String[]{"", "A.+"}) {
-            generate(main, bad);
-            assertEquals(main.getString(R.string.invalid_expression), ShadowToast.getTextOfLatestToast());
-        }
+        generate(main, "");
+        assertEquals(main.getString(R.string.invalid_expression), ShadowToast.getTextOfLatestToast());
+        // An expression that does not parse leaves the table cleared.
+        generate(main, "A.+");
+        assertNull(table(main));
         generate(main, "A.B+C");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("ABCFn\n0000\n0011\n0100\n0111\n1000\n1011\n1101\n1111\n", rows(main));
