@@ -31,8 +31,8 @@ public class WireView extends View {
 
         /**
          * Steps right from the preferred X in minSpacing steps until it finds a spot at least
-         * minSpacing from every taken X. If it reaches rightX it retries to the left, and whatever
-         * X it ends on is returned even if it is still taken.
+         * minSpacing from every taken X. If it reaches rightX it retries to the left; if that reaches
+         * leftX too, preferredX is returned, which lies inside the wire even if it is still taken.
          */
         public static float findFreeX(float leftX, float rightX, float preferredX, float minSpacing) {
             TreeSet<Float> taken = crossings;
@@ -49,6 +49,8 @@ public class WireView extends View {
                 while (x > leftX && (crossings.contains(x) || isNearCrossing(taken, x, minSpacing))) {
                     x -= minSpacing;
                 }
+                if (x <= leftX)
+                    x = preferredX;
             }
 
             return x;

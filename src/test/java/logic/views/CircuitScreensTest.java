@@ -51,6 +51,14 @@ public class CircuitScreensTest {
             View child = circuit.getChildAt(i);
             // Nothing is cut off at the right edge.
             assertTrue(child.getRight() <= circuit.getWidth());
+            if (child instanceof WireView && !((WireView) child).straight && child.getWidth() > 0 && child.getHeight() > 0) {
+                // A bent wire shows its vertical segment: its middle row is painted somewhere.
+                Bitmap wire = Bitmap.createBitmap(child.getWidth(), child.getHeight(), Bitmap.Config.ARGB_8888);
+                child.draw(new Canvas(wire));
+                int[] row = new int[wire.getWidth()];
+                wire.getPixels(row, 0, row.length, 0, wire.getHeight() / 2, row.length, 1);
+                assertTrue(java.util.Arrays.stream(row).anyMatch(pixel -> pixel != 0));
+            }
             for (int t = 0; t < types.length; t++) {
                 counts[t] += types[t] != child.getClass() ? 0
                         : child instanceof VariableWiresView ? ((VariableWiresView) child).labels.size() : 1;
@@ -68,6 +76,9 @@ public class CircuitScreensTest {
         // NAND only: NOT B, NAND(A, B'), NOT C, the output NAND; NOR only likewise.
         assertEquals("[0, 0, 0, 4, 0]", java.util.Arrays.toString(show("A.B'+C", 4, gates)));
         assertEquals("[0, 0, 0, 0, 4]", java.util.Arrays.toString(show("A.B'+C", 5, gates)));
+        // The 4-variable answer of A.C.B' + B.C.D + D'.B': crowded wires still join their ends.
+        show("B.C.D+B'.D'+A.B'.C", 4);
+        show("B.C.D+B'.D'+A.B'.C", 5);
         // B feeds two gates but has one input column.
         assertEquals("[3]", java.util.Arrays.toString(show("A.B'+B.C", 4, VariableWiresView.class)));
     }

@@ -90,8 +90,11 @@ public class HomeExtrasTest {
         TextView title = affiliate.findViewById(R.id.affiliateSectionTitle);
         assertEquals(main.getString(R.string.no_aff_data), title.getText().toString());
 
-        FirebaseDatabase.getInstance().f("AAFA").l(Collections.singletonMap("sectionTitle", "Books on logic design"));
-        assertEquals("Books on logic design", title.getText().toString());
+        Map<String, Object> node = new HashMap<>();
+        node.put("sectionTitle", "Books");
+        node.put("showSection", true);
+        FirebaseDatabase.getInstance().f("AAFA").l(node);
+        assertEquals("Books", title.getText().toString());
     }
 
     @Test

@@ -96,7 +96,8 @@ public class DataSnapshot {
         if (node instanceof Map) {
             return toBean((Map<?, ?>) node, type);
         }
-        return type.cast(node);
+        // A primitive target gets the stored value as it is; reflection unboxes it.
+        return type.isPrimitive() ? node : type.cast(node);
     }
 
     private static Object toBean(Map<?, ?> map, Class<?> type) {
