@@ -103,8 +103,10 @@ public abstract class Parser {
                 System.out.println("Curr token ==> " + currentToken.toString());
             }
 
-            // A missing table entry gives null here, and the next getType call then fails.
+            // A missing table entry is a syntax error.
             action = actionTable.get(currState).get(currentToken.type);
+            if (action == null)
+                return null;
 
             if(debug) {
                 System.out.println("Stack ===> " + stack);

@@ -46,10 +46,8 @@ public class Branch {
                 // "a+b".
                 String rec = item.first + (suffix.isEmpty() ? "" : "+" + suffix);
                 bb.pairs.add(new Pair<>(rec, item.second));
-                // Adds the branch once per pair, so a branch with two pairs appears twice in the
-                // result and one with no pairs never appears.
-                res.add(bb);
             }
+            res.add(bb);
         }
         return res;
     }

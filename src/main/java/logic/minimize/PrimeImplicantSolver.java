@@ -790,8 +790,9 @@ public class PrimeImplicantSolver {
         ArrayList<Integer> additionalTerms = findMinimalCover(rowsMatrix, piToCol.size(),
                 minterms.size(), columnDone, rowDone, colsLeft, piToCol, bitcount);
         // A null result with columns still open means no combination of the live rows covers the
-        // remaining minterms. The inputs are reported so the case can be reproduced.
-        if (additionalTerms == null && colsLeft > 0) {
+        // remaining minterms. The inputs are reported so the case can be reproduced; a cancelled
+        // task has no primes to cover with, so it reports nothing.
+        if (additionalTerms == null && colsLeft > 0 && (task == null || !task.isCancelled())) {
             log("Error in finding a complete solution !!!");
             try {
                 String message = "";

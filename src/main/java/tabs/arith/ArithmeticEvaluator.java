@@ -79,13 +79,13 @@ public class ArithmeticEvaluator {
             }
         }
         try {
-            // Empty input makes pop throw; that case is reported with the divide-by-zero code.
+            // Empty input makes pop throw; that case is reported with the format code.
             String rv = stack.pop().toString();
             rv = BaseUtils.convertBase(rv, 10, base);
             return rv;
         } catch (Exception ex) {
             ex.printStackTrace();
-            errorCode = errorDivideByZero;
+            errorCode = errorFormat;
             return null;
         }
     }

@@ -41,4 +41,16 @@ public class FallbackMinimizerTest {
         assertTrue(ExpressionMinimizer.isEquivalent(steps.lastSegment(), "A.B+A'.C"));
         assertEquals("", ExpressionMinimizer.minimize("A+"));
     }
+
+    @Test
+    public void suffixKeepsOneBranchPerBranch() {
+        Branch two = new Branch();
+        two.pairs.add(new Pair<>("A", Law.NONE));
+        two.pairs.add(new Pair<>("B", Law.DISTRIBUTIVE));
+        ArrayList<Branch> list = new ArrayList<>(java.util.List.of(two, new Branch()));
+        ArrayList<Branch> suffixed = Branch.suffixAll(list, "C");
+        assertEquals(2, suffixed.size());
+        assertEquals("B+C", suffixed.get(0).lastSegment());
+        assertTrue(suffixed.get(1).pairs.isEmpty());
+    }
 }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 public class Circuit extends Graph<Gate> {
 
     /**
-     * Removes NOT gates whose first successor is also a NOT, linking around each pair so the
+     * Removes NOT gates whose only successor is also a NOT, linking around each pair so the
      * signal passes straight through.
      */
     public void removeDoubleNegation() {
@@ -15,13 +15,13 @@ public class Circuit extends Graph<Gate> {
         forEachNode(node -> {
             // A node already in the list is skipped, so each NOT belongs to at most one pair.
             if (node.getData().getType() == GateType.NOT && !nodeElimination.contains(node)) {
-                // only the first successor is checked for a second negation
+                // a NOT that also drives other gates stays, so they keep the inverted signal
                 Iterator<Node<Gate>> successors = node.getSuccessors().iterator();
                 if (!successors.hasNext())
                     return;
 
                 Node<Gate> successor = successors.next();
-                if (successor.getData().getType() == GateType.NOT && !nodeElimination.contains(successor)) {
+                if (successor.getData().getType() == GateType.NOT && !nodeElimination.contains(successor) && !successors.hasNext()) {
                     nodeElimination.add(node);
                     nodeElimination.add(successor);
                 }
@@ -37,22 +37,12 @@ public class Circuit extends Graph<Gate> {
             while (nodeElimination.contains(firstPred))
                 firstPred = firstPred.getPredecessors().iterator().next();
 
-            // Stays null when the chain of collected nodes ends with no further successor, in
-            // which case no bypass edge is added.
-            Node<Gate> lastSucc = null;
-            if (node.getSuccessors().iterator().hasNext()) {
-                lastSucc = node.getSuccessors().iterator().next();
-                while (nodeElimination.contains(lastSucc)) {
-                    if (!lastSucc.getSuccessors().iterator().hasNext()) {
-                        lastSucc = null;
-                        break;
-                    }
-                    lastSucc = lastSucc.getSuccessors().iterator().next();
+            // Each successor that stays is fed from firstPred; a successor that is itself
+            // collected is linked when its own turn comes.
+            for (Node<Gate> lastSucc : node.getSuccessors()) {
+                if (!nodeElimination.contains(lastSucc) && firstPred != null) {
+                    this.addEdge(firstPred, lastSucc);
                 }
-            }
-
-            if (lastSucc != null && firstPred != null) {
-                this.addEdge(firstPred, lastSucc);
             }
         }
         // Removal comes after all bypass edges, since the walks above follow edges through nodes
