@@ -93,8 +93,7 @@ public class ANDGateView extends GateBaseView {
         // The output pin sits at the rightmost point of the arc, vertically centred.
         outPinCenter.x = outBounds.right;
         outPinCenter.y = outBounds.centerY();
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(totalHeight, MeasureSpec.EXACTLY));
+        setMeasuredDimension(w, totalHeight);
     }
 
     /**

@@ -128,11 +128,10 @@ public class BitsFillView extends View {
             float maxFill = (filled / total) * barHeight;
             if (progress < maxFill) {
                 // The fill grows upward from the bar bottom by step pixels per frame, capped at
-                // maxFill. The top is set before progress advances, so it trails progress by one
-                // step.
-                fillRect.top = top + barHeight - progress;
+                // maxFill, so the last frame reaches maxFill.
                 progress += step;
                 progress = Math.min(progress, maxFill);
+                fillRect.top = top + barHeight - progress;
                 return true;
             }
             return false;

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -80,6 +79,6 @@ public abstract class GateContainerView extends ViewGroup implements PinSource{
         gate.measure(widthMeasureSpec, heightMeasureSpec);
         // Extra width fits the out pin circle plus a stroke on each side.
         w= (int)(gate.getMeasuredWidth() + 2* pinRadius + 2* strokeWidth);
-        setMeasuredDimension(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(gate.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+        setMeasuredDimension(w, gate.getMeasuredHeight());
     }
 }

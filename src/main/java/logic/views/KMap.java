@@ -242,7 +242,8 @@ public class KMap extends ZoomScrollView {
             // view is wide.
             float[] size = group.layout(width, dx, x, originY);
             x += size[0] + spacing;
-            height += size[1];
+            // Groups stand side by side, so the tallest one sets the height.
+            height = Math.max(height, size[1]);
             //Spacing only between groups
             ox += size[0] + (ox != 0 ? spacing : 0);
         }
@@ -383,6 +384,9 @@ public class KMap extends ZoomScrollView {
                 groups[1].heading = vars.get(0) + "=1";
                 break;
         }
+        // A view already laid out gets no new onSizeChanged, so the new groups are laid out here.
+        if (isLaidOut())
+            layoutGroups(rows, cols, getWidth() - originX - getPaddingRight(), getHeight() - originY - getPaddingBottom());
     }
 
     public void setMode(Form pos) {

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * OR symbol drawn as two half-ellipse arcs on top of the input pins and wires drawn by the base
@@ -72,6 +71,6 @@ public class ORGateView extends GateBaseView {
         outPin.y= rightBounds.centerY();
 
         // Size is forced EXACTLY regardless of the parent's specs.
-        setMeasuredDimension(View.MeasureSpec.makeMeasureSpec(totalWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(baseHeight, View.MeasureSpec.EXACTLY));
+        setMeasuredDimension(totalWidth, baseHeight);
     }
 }

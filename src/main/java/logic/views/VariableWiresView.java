@@ -112,7 +112,7 @@ public class VariableWiresView extends View {
         }
 
         // Height keeps whatever super.onMeasure resolved from the parent spec.
-        setMeasuredDimension(View.MeasureSpec.makeMeasureSpec(x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+        setMeasuredDimension(x, getMeasuredHeight());
     }
 
     public VariableWiresView(Context context, AttributeSet attrs) {
@@ -127,10 +127,9 @@ public class VariableWiresView extends View {
             if (varsString != null) {
                 Collections.addAll(labels, varsString.split(","));
             } else {
-                // This branch leaves labels empty, so the view shows no variables without the
-                // attribute.
+                // Without the attribute the view shows A, B and C.
                 final List<String> list = Arrays.asList("A", "B", "C");
-                Collections.addAll(list, new String[0]);
+                labels.addAll(list);
             }
 
         } finally {

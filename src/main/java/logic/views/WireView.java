@@ -135,6 +135,16 @@ public class WireView extends View {
         }
     }
 
+    /**
+     * The path runs from the top left to the bottom right, so a wire whose end lies above its start
+     * is laid out top to bottom and drawn mirrored.
+     */
+    @Override
+    public void layout(int left, int top, int right, int bottom) {
+        setScaleY(bottom < top ? -1 : 1);
+        super.layout(left, Math.min(top, bottom), right, Math.max(top, bottom));
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

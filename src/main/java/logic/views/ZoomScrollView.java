@@ -352,7 +352,7 @@ public abstract class ZoomScrollView extends View
         float t = getPaddingTop();
 
         // The bounds cover the padded content box in the view's own coordinates.
-        viewBounds = new RectF(l, t, (w + l) - getPaddingRight(), (h + t) - getPaddingBottom());
+        viewBounds = new RectF(l, t, w - getPaddingRight(), h - getPaddingBottom());
 
     }
 

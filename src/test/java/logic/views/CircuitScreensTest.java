@@ -49,8 +49,9 @@ public class CircuitScreensTest {
         int[] counts = new int[types.length];
         for (int i = 0; i < circuit.getChildCount(); i++) {
             View child = circuit.getChildAt(i);
-            // Nothing is cut off at the right edge.
-            assertTrue(child.getRight() <= circuit.getWidth());
+            // Nothing is cut off at the right edge, and nothing has a negative height, which a
+            // device would not draw.
+            assertTrue(child.getRight() <= circuit.getWidth() && child.getBottom() >= child.getTop());
             if (child instanceof WireView && !((WireView) child).straight && child.getWidth() > 0 && child.getHeight() > 0) {
                 // A bent wire shows its vertical segment: its middle row is painted somewhere.
                 Bitmap wire = Bitmap.createBitmap(child.getWidth(), child.getHeight(), Bitmap.Config.ARGB_8888);
