@@ -53,9 +53,10 @@ public class CalculatorKeyboard implements BaseKeypad.KeypadSwitchListener, Keyp
         if (text.length() == 1 && (Character.isLetter(text.charAt(0)) || text.charAt(0) == '(')) {
             text = text.toUpperCase();
 
+            // The character before the replaced range decides, whichever way it was selected.
             if (implicitMultiply)
-                if (selStart > 0)
-                    if (canImplicitlyMultiply(editText.getText().toString().charAt(selStart - 1), text.charAt(0)))
+                if (Math.min(selStart, selEnd) > 0)
+                    if (canImplicitlyMultiply(editText.getText().toString().charAt(Math.min(selStart, selEnd) - 1), text.charAt(0)))
                         text = "." + text;
         }
 
@@ -88,7 +89,7 @@ public class CalculatorKeyboard implements BaseKeypad.KeypadSwitchListener, Keyp
                         if (selStart > 0 && selEnd != -1)
                             editText.getText().delete(selStart - 1, selEnd);
                     } else {
-                        editText.getText().delete(selStart, selEnd); // removes highlighted text without deleting character before it
+                        editText.getText().delete(Math.min(selStart, selEnd), Math.max(selStart, selEnd)); // removes highlighted text without deleting character before it
                     }
                 }
                 break;

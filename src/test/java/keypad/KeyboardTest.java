@@ -1,5 +1,6 @@
 package keypad;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -107,6 +108,10 @@ public class KeyboardTest {
         shadowOf(main).receiveResult(request, 10102, shadowOf(keyboard).getResultIntent());
         assertEquals("1A", num.getText().toString());
         assertEquals("", ((TextView) screen.findViewById(R.id.rComp)).getText().toString());
+        // A keyboard closed with no result leaves the field as it was.
+        num.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("1A", num.getText().toString());
     }
 
     /** The canonical SOP/POS screen (item 6) opens the keyboard in logic mode. */
@@ -123,6 +128,10 @@ public class KeyboardTest {
         openLogic();
         press("a", "b");
         assertEquals("A.B", typed());
+        // A selection made from its end is deleted like any other.
+        android.text.Selection.setSelection(((android.widget.EditText) keyboard.findViewById(R.id.editText)).getText(), 3, 1);
+        action(R.id.delButton);
+        assertEquals("A", typed());
 
         ClipboardManager clipboard = (ClipboardManager) keyboard.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "x = a&b"));

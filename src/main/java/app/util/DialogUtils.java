@@ -14,7 +14,7 @@ public class DialogUtils {
      * button gets a no-op listener.
      */
     public static void showConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener yesClickListner) {
-        showDialogSimple(context, null, message, context.getString(R.string.yes), context.getString(R.string.no), yesClickListner, false);
+        showDialogSimple(context, title, message, context.getString(R.string.yes), context.getString(R.string.no), yesClickListner, false);
     }
 
     public static void showDialog(Context context, String title, String message, String positiveButtonText,

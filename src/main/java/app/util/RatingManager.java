@@ -34,8 +34,9 @@ public class RatingManager {
         } else {
             installTime = prefs.getLong("RATING_PREFS", now);
         }
-        lastRatingTime = prefs.getLong("RATING_PREFS",installTime);
-        prefs.edit().putLong("RATING_PREFS",now).apply();
+        // The last start is kept apart, so the install time stays.
+        lastRatingTime = prefs.getLong("LAST_RATING_TIME",installTime);
+        prefs.edit().putLong("LAST_RATING_TIME",now).apply();
     }
 
     public static RatingManager getInstance(Context context) {

@@ -187,7 +187,9 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-
+        // The dialog goes with the screen; a task that ends later shows nothing.
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
@@ -273,6 +275,8 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
         protected void onPostExecute(Integer aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (getActivity() == null)
+                return;
             // A non-negative value means success. Other negative codes are ignored, and the dialog
             // is still dismissed.
             if (aVoid >= 0) {

@@ -287,7 +287,7 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
             final ArrayList<String> letterMap = new ArrayList<>();
             ArrayList<Integer> terms = BaseUtils.parseMinterms(input, letterMap);
             // A null from parseMinterms means the input could not be parsed. solveWithSteps
-            // ignores this return value, so buildSteps still runs.
+            // then builds no steps.
             if (terms == null)
                 return false;
             PrimeImplicantSolver solver = new PrimeImplicantSolver();
@@ -373,7 +373,8 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
      */
     private ArrayList<Step> solveWithSteps(boolean showSteps){
         try {
-          solve();
+          if (!solve())
+            return null;
           return buildSteps(expression,showSteps);
         }
         catch (Exception e){
@@ -547,6 +548,11 @@ static class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepViewHold
   @Override
   public void onDetach() {
     super.onDetach();
+    // A task still running when the screen goes is cancelled, and its dialog closed with it.
+    if (minimizeTask != null)
+      minimizeTask.cancel(true);
+    if (progressDialog != null)
+      progressDialog.dismiss();
   }
 
 }

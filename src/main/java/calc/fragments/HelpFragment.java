@@ -136,6 +136,8 @@ public class HelpFragment extends Fragment {
                 content.setText(sectionTexts[position]);
                 line.setVisibility(View.VISIBLE);
                 content.setVisibility(View.VISIBLE);
+                // A reused row gets back the layout's bold heading.
+                heading.setTypeface(null, Typeface.BOLD);
             } else {
                 line.setVisibility(View.GONE);
                 content.setVisibility(View.GONE);

@@ -118,14 +118,18 @@ public class HomeScreenFragment extends Fragment {
         loader.setCallback(new FeedCallback() {
             @Override
             public void onError(Exception e) {
-                // getActivity() returns null once the fragment is detached, so a callback that
-                // arrives late would throw here.
-                getActivity().runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                 e.printStackTrace();
+                // getActivity() returns null once the fragment is detached, so a callback that
+                // arrives late does nothing.
+                if (getActivity() == null)
+                    return;
+                getActivity().runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             }
 
             @Override
             public void onLoaded(List<FeedArticle> list) {
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(() -> {
                     for (FeedArticle item : list) {
                         // Articles without an image field fall back to the first <img .../> tag in
@@ -253,10 +257,10 @@ public class HomeScreenFragment extends Fragment {
 
     /**
      * Rebuilds all five menu lists from the static arrays. It does nothing while the fragment has
-     * no activity.
+     * no activity, or has not built its lists (a home screen restored under another screen).
      */
     private void setupLists(){
-        if(getActivity() != null) {
+        if(getActivity() != null && conversionList != null) {
             conversionList.removeAllViews();
             calculationList.removeAllViews();
             kmapList.removeAllViews();

@@ -58,10 +58,11 @@ public class KeyboardInputFragment extends Fragment {
         if (textInputLayout != null) {
             hint = textInputLayout.getHint().toString();
         } else {
-            // Without a hint the keyboard is not launched, and the field stays disabled until
-            // onResume.
-            if (pendingInput.getHint() == null)
+            // Without a hint the keyboard is not launched, and the field is enabled again.
+            if (pendingInput.getHint() == null) {
+                editText.setEnabled(true);
                 return;
+            }
             hint = pendingInput.getHint().toString();
         }
 

@@ -175,6 +175,9 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
      * prime implicant's position, with columns in mintermValues order.
      */
     private void fillTable2(TableLayout table, LayoutInflater inflater1) {
+        // A screen restored after its process ended has no trace, and shows no chart.
+        if (result == null)
+            return;
         TableRow row = createRow(getActivity());
         row.addView(inflateCell("Taken", inflater1));
         row.addView(inflateCell("Implicant", inflater1));
@@ -212,8 +215,6 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
         table1 = (TableLayout) rootView.findViewById(R.id.table1Layout);
         table2 = (TableLayout) rootView.findViewById(R.id.table2Layout);
         fillTable1(table1);
-        // fillTable2 has no null check, so result must be set before this point or the view
-        // creation fails.
         fillTable2(table2, inflater);
 
         return rootView;

@@ -100,7 +100,9 @@ public class RComplementFragment extends KeyboardInputFragment {
         super.onActivityResult(requestCode, resultCode, data);
         logMessage("onActivity called..");
         // Writes the returned text into the number field; the complements are recalculated only
-        // for result code 10101.
+        // for result code 10101. A cancelled keyboard returns no data, and the field stays.
+        if (data == null || data.getExtras() == null)
+            return;
         String uri = data.getExtras().getString("TEXT");
         logMessage("Text received ===> " + uri);
         numberInput.setText(uri);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import logic.minimize.ExpressionFormatter;
 import logic.minimize.PrimeImplicantSolver;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Scanner;
@@ -281,10 +282,9 @@ public class SingleFuncMinFragment extends KeyboardInputFragment {
         private ArrayList<Integer> parseNumbers(String data) {
             Scanner s = new Scanner(data);
             ArrayList<Integer> result = new ArrayList<>();
-            // Stops at the first token that is not an int, so a number too large for int ends
-            // parsing without an error.
-            while (s.hasNextInt()) {
-                result.add(s.nextInt());
+            // A number too large for int is read as the largest int, so the size limit rejects it.
+            while (s.hasNextBigInteger()) {
+                result.add(s.nextBigInteger().min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue());
             }
             s.close();
             return result;

@@ -155,11 +155,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A new ad object replaces any earlier one on each call; nothing is loaded after an upgrade.
+     * A new ad object replaces any earlier one on each call, which is released first; nothing is
+     * loaded after an upgrade.
      */
     protected void loadInterstitialAd() {
         if (SkuRegistry.isUpgradePurchased())
             return;
+        if (this.interstitialAd != null)
+            this.interstitialAd.destroy();
         this.interstitialAd = new InterstitialAd(this, "YOUR_FAN_INTERSTITIAL_PLACEMENT_ID");
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -295,9 +298,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The banner is released before the base teardown to free its resources with the activity.
+        // The ads are released before the base teardown to free their resources with the activity.
         if (adView != null) {
             adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import nr.activities.MainActivity;
 import testhost.AppHost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,10 +47,13 @@ public class RatingManagerTest {
         assertFalse(RatingManager.getInstance(app).shouldPromptRating());
         forgetManager();
 
+        long installed = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
         app.getSharedPreferences("RATING_PREFS", Context.MODE_PRIVATE).edit()
-                .putLong("RATING_PREFS", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
+                .putLong("RATING_PREFS", installed).putLong("LAST_RATING_TIME", installed).commit();
         MainActivity main = AppHost.startHome();
         assertTrue(RatingManager.getInstance(main).shouldPromptRating());
+        // The start keeps the install time.
+        assertEquals(installed, app.getSharedPreferences("RATING_PREFS", Context.MODE_PRIVATE).getLong("RATING_PREFS", 0));
         // No Play Store here: the review request fails and the failure is logged.
         for (int i = 0; i < 200 && !ratingErrorLogged(); i++) {
             Thread.sleep(25);

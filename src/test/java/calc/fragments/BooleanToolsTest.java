@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +106,23 @@ public class BooleanToolsTest {
         assertEquals("", text(f.getView(), R.id.output));
         assertEquals("(A+B')", run(f, "A+B'"));
         assertInvalid(f, "A+", R.string.invalid_expression);
+    }
+
+    @Test
+    public void turningTheScreenWhileComputingClosesTheDialog() {
+        ArrayList<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        for (int[] item : new int[][]{{R.id.calculationList, 2}, {R.id.minimizeList, 0}}) {
+            Fragment f = open(item[0], item[1]);
+            ((TextView) f.getView().findViewById(R.id.minTerms)).setText("A+");
+            f.getView().findViewById(R.id.convertButton).performClick();
+            main.recreate();
+            ShadowLooper.idleMainLooper();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // The work that was under way ends without touching the old screen.
+            queued.forEach(Runnable::run);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test

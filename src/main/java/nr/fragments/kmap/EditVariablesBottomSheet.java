@@ -39,6 +39,14 @@ public class EditVariablesBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
+     * Used when the system recreates the sheet: the callback is not restored, so it shows no
+     * fields and Done does nothing.
+     */
+    public EditVariablesBottomSheet() {
+        this(new ArrayList<>(), null);
+    }
+
+    /**
      * The callback is a constructor argument rather than a Bundle argument. It is not restored if
      * the system recreates the fragment.
      */

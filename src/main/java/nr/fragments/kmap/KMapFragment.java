@@ -381,7 +381,7 @@ public class KMapFragment extends Fragment {
         updateFormulaLabel();
 
         // Recomputes the shown answer so that its expressions use the new names.
-        if (funcText.getVisibility() == View.VISIBLE) {
+        if (funcResultContainer.getVisibility() == View.VISIBLE) {
             showResult();
         }
     }

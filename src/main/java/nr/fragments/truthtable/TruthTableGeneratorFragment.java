@@ -34,6 +34,7 @@ public class TruthTableGeneratorFragment extends KeyboardInputFragment {
 
     private void clearTable() {
         tableContainer.removeAllViews();
+        resultTable = null;
         designButton.setVisibility(View.INVISIBLE);
     }
 
@@ -131,12 +132,13 @@ public class TruthTableGeneratorFragment extends KeyboardInputFragment {
             }
         });
 
-        // Rebuilds the table from the restored expression. The button is then shown even if
-        // generation failed.
-        if (savedExpression != null) {
+        // Rebuilds the table from the restored expression; an empty one is not replayed. The
+        // button is shown only when a table was built.
+        if (savedExpression != null && !savedExpression.isEmpty()) {
             expressionInput.setText(savedExpression);
             generateTable(savedExpression);
-            designButton.setVisibility(View.VISIBLE);
+            if (resultTable != null)
+                designButton.setVisibility(View.VISIBLE);
         }
         return v;
     }

@@ -35,6 +35,14 @@ public class VariableEditSheet extends BottomSheetDialogFragment {
     private TextSubmitListener listener;
 
     /**
+     * Used when the system recreates the sheet: title, hint and listener are kept only in fields,
+     * so the recreated sheet lacks them and Done only closes it.
+     */
+    public VariableEditSheet() {
+        this(null, null, null);
+    }
+
+    /**
      * The fragment keeps title, hint and listener only in fields, so a sheet recreated by the
      * system through the no-argument path would lack them.
      */
@@ -49,7 +57,8 @@ public class VariableEditSheet extends BottomSheetDialogFragment {
      * text. The sheet closes after the callback returns.
      */
     private void submitInput() {
-        listener.onTextSubmitted(inputField.getText().toString());
+        if (listener != null)
+            listener.onTextSubmitted(inputField.getText().toString());
         dismiss();
     }
 

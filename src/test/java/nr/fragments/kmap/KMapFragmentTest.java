@@ -168,6 +168,9 @@ public class KMapFragmentTest {
         RectF label = (RectF) groupField(map, "labelRect").get(1);
         tap(map, label.centerX() - shift[0], label.centerY() - shift[1]);
         assertNotNull(AppHost.shownFragment(main).getChildFragmentManager().findFragmentByTag("changeVarFrag"));
+        // The system builds the open sheet again when the screen turns.
+        main.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -195,6 +198,13 @@ public class KMapFragmentTest {
         assertEquals("F(X,Y,Q) = ", text(main, R.id.funcText));
         assertEquals(Arrays.asList("Quad Q"), cards(main));
         assertEquals("Y Q", groupField(map, "colLabel").get(0));
+        // Once the map is cleared, a rename shows no answer.
+        click(main, R.id.clearButton);
+        tap(map, label.centerX(), label.centerY());
+        AppHost.shownFragment(main).getChildFragmentManager().findFragmentByTag("changeVarFrag")
+                .getView().findViewById(R.id.convertButton).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, main.findViewById(R.id.funcResultContainer).getVisibility());
     }
 
     @Test

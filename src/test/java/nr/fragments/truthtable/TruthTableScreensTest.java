@@ -156,5 +156,9 @@ public class TruthTableScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(17, table(main).getChildCount());
         assertEquals(new TreeSet<Integer>(), new TreeSet<>(((logic.views.TruthTableView) table(main)).getMinterms()));
+        // The system builds a sheet that is open while the screen turns again.
+        click(main, R.id.numVariablesText);
+        main.recreate();
+        ShadowLooper.idleMainLooper();
     }
 }
