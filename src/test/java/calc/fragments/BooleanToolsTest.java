@@ -192,7 +192,7 @@ public class BooleanToolsTest {
     }
 
     @Test
-    public void tabulationIsLockedThenShowsItsTables() {
+    public void tabulationIsLockedThenShowsItsTables() throws Exception {
         Fragment home = open(R.id.minimizeList, 2);
         assertEquals(InAppPurchaseActivity.class.getName(), opened(shadowOf(main).getNextStartedActivity()));
         assertTrue(home instanceof HomeScreenFragment);
@@ -215,6 +215,12 @@ public class BooleanToolsTest {
         assertEquals(7, chart.getChildCount());
         assertEquals("Taken|Implicant|  0  |  1  |  2  |  5  |  6  |  7  ", row(chart, 0));
         assertEquals("  Y  |0, 1|  X  |  X  |     |     |     |     ", row(chart, 1));
+        // Restored after its process ended, the screen has no trace and shows no chart.
+        java.lang.reflect.Field trace = ShowQuineMethodAnsActivity.class.getDeclaredField("pendingTrace");
+        trace.setAccessible(true);
+        trace.set(null, null);
+        tables.recreate();
+        assertEquals(0, ((ViewGroup) tables.get().findViewById(R.id.table2Layout)).getChildCount());
     }
 
     private static String row(ViewGroup table, int index) {
