@@ -54,9 +54,10 @@ public class CalculatorKeyboard implements BaseKeypad.KeypadSwitchListener, Keyp
             text = text.toUpperCase();
 
             // The character before the replaced range decides, whichever way it was selected.
+            int rangeStart = Math.min(selStart, selEnd);
             if (implicitMultiply)
-                if (Math.min(selStart, selEnd) > 0)
-                    if (canImplicitlyMultiply(editText.getText().toString().charAt(Math.min(selStart, selEnd) - 1), text.charAt(0)))
+                if (rangeStart > 0)
+                    if (canImplicitlyMultiply(editText.getText().toString().charAt(rangeStart - 1), text.charAt(0)))
                         text = "." + text;
         }
 

@@ -39,9 +39,9 @@ public class Circuit extends Graph<Gate> {
 
             // Each successor that stays is fed from firstPred; a successor that is itself
             // collected is linked when its own turn comes.
-            for (Node<Gate> lastSucc : node.getSuccessors()) {
-                if (!nodeElimination.contains(lastSucc) && firstPred != null) {
-                    this.addEdge(firstPred, lastSucc);
+            for (Node<Gate> succ : node.getSuccessors()) {
+                if (!nodeElimination.contains(succ) && firstPred != null) {
+                    this.addEdge(firstPred, succ);
                 }
             }
         }
