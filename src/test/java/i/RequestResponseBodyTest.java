@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import okhttp3.MediaType;
+import okio.Buffer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,34 +18,34 @@ public class RequestResponseBodyTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void responseBodyReadsItsTextBack() {
+    public void responseBodyReadsItsTextBack() throws Exception {
         byte[] bytes = "A.B' + C".getBytes(StandardCharsets.UTF_8);
 
-        assertEquals("A.B' + C", c0.x(u.d("text/plain; charset=utf-8"), bytes).z());
-        assertEquals("A.B' + C", c0.x(null, bytes).z());
+        assertEquals("A.B' + C", ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), bytes).string());
+        assertEquals("A.B' + C", ResponseBody.create(null, bytes).string());
         // A byte-order mark is skipped and names the charset, whatever the type says.
-        assertEquals("K-map", c0.x(null, "\uFEFFK-map".getBytes(StandardCharsets.UTF_8)).z());
-        assertEquals("K-map", c0.x(u.d("text/plain; charset=utf-8"), "\uFEFFK-map".getBytes(StandardCharsets.UTF_16LE)).z());
+        assertEquals("K-map", ResponseBody.create(null, "\uFEFFK-map".getBytes(StandardCharsets.UTF_8)).string());
+        assertEquals("K-map", ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), "\uFEFFK-map".getBytes(StandardCharsets.UTF_16LE)).string());
     }
 
     @Test
     public void textRequestBodyDeclaresUtf8AndItsByteLength() {
-        a0 body = a0.d(u.d("text/plain"), "A·B");
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), "A·B");
 
-        assertEquals("text/plain; charset=utf-8", body.b().toString());
-        assertEquals(4, body.a());
+        assertEquals("text/plain; charset=utf-8", body.contentType().toString());
+        assertEquals(4, body.contentLength());
     }
 
     @Test
     public void fileRequestBodyReportsLengthAndWritesTheFile() throws Exception {
         File file = folder.newFile();
         Files.write(file.toPath(), "minterms 1,3,5".getBytes(StandardCharsets.UTF_8));
-        a0 body = a0.c(u.d("text/plain"), file);
-        j.c_2 sink = new j.c_2();
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), file);
+        Buffer sink = new Buffer();
 
-        body.g(sink);
+        body.writeTo(sink);
 
-        assertEquals(14, body.a());
-        assertEquals("minterms 1,3,5", sink.K0(StandardCharsets.UTF_8));
+        assertEquals(14, body.contentLength());
+        assertEquals("minterms 1,3,5", sink.readString(StandardCharsets.UTF_8));
     }
 }
