@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import logic.minimize.circuit.Circuit;
 import logic.minimize.circuit.Formula;
-import logic.minimize.circuit.Gate;
 import logic.minimize.circuit.Graph;
 import logic.minimize.circuit.Node;
 
@@ -67,7 +66,7 @@ public class CircuitLayoutView extends ViewGroup {
 
         final Graph graphCloning = Graph.transform(circuitGraph, source -> {
             GateNode dataToPut;
-            switch (((Gate) source.getData()).getType()) {
+            switch (source.getData().getType()) {
                 case NAND:
                     // Input pin count equals the number of predecessors, so each incoming edge
                     // gets its own pin.
@@ -87,11 +86,11 @@ public class CircuitLayoutView extends ViewGroup {
                     }
                     break;
                 case VAR:
-                    if (!variables.contains(((Gate) source.getData()).getVariable()))
-                        variables.add(((Gate) source.getData()).getVariable());
+                    if (!variables.contains(source.getData().getVariable()))
+                        variables.add(source.getData().getVariable());
                     // Variable nodes have no view; layout routes their edges from the variable
                     // wire column instead.
-                    dataToPut = new GateNode(((Gate) source.getData()).getVariable(), null);
+                    dataToPut = new GateNode(source.getData().getVariable(), null);
                     break;
                 default:
                     throw new IllegalStateException("Wrong gate found !!!");

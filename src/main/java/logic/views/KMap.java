@@ -505,7 +505,7 @@ public class KMap extends ZoomScrollView {
             layoutLabels(x, y);
             //Calculate minimum group size
             float groupWidth = labelRect.width() + colCount * minCellWidth;
-            float groupHeight = +labelRect.height() + rowCount * minCellWidth;
+            float groupHeight = labelRect.height() + rowCount * minCellWidth;
             //Check if can fit on screen normally
             groupWidth = Math.max(groupWidth, dx);
             groupHeight = Math.max(groupHeight, dy);

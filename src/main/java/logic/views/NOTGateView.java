@@ -38,15 +38,15 @@ public class NOTGateView extends GateBaseView {
         int height = getMeasuredHeight();
         canvas.drawLine(0, 0, 0, height, wirePaint);
         // Triangle width leaves room for the bubble of diameter 2*radius at the right.
-        int bodyWidth = (int) (width - 0 - radius * 2);
-        float x = 0 + bodyWidth;
+        int bodyWidth = width - radius * 2;
+        float x = bodyWidth;
         float y = height / 2.0F;
         canvas.drawLine(0, 0, x, y, wirePaint);
         canvas.drawLine(x, y, 0, height, wirePaint);
         canvas.drawCircle(x + radius, y, radius, wirePaint);
         // Output pin is at the bubble's right edge, vertically centred. It is recomputed each
         // draw, so it is only valid after the first onDraw.
-        outPinCenter.x = width + 0;
+        outPinCenter.x = width;
         outPinCenter.y = y;
     }
 

@@ -106,7 +106,7 @@ public class TruthTableView extends TableLayout {
 
     private void styleCell(String content,View cell){
         View root =  cell.findViewById(R.id.cellRoot);
-        TextView contentView =  (TextView) cell.findViewById(R.id.textView);
+        TextView contentView =  cell.findViewById(R.id.textView);
 
         // Any text other than 1, 0 or X, such as header names, gets the zero background.
         if(content.equals("1"))

@@ -109,8 +109,8 @@ public abstract class ZoomScrollView extends View
         // be panned into negative offsets.
         if(transX < bound.left) transX = (int) bound.left;
         if(transY < bound.top) transY = (int) bound.top;
-        if(transX > maxX ) transX = (int) maxX;
-        if(transY > maxY ) transY = (int) maxY;
+        if(transX > maxX ) transX = maxX;
+        if(transY > maxY ) transY = maxY;
     }
     //endregion
 
