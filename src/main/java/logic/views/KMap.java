@@ -235,7 +235,7 @@ public class KMap extends ZoomScrollView {
         // groups, spacing=30 gives 470 each.
         float width = dx / groups.length - (groups.length - 1) * spacing;
         float height = 0;
-        float ox = 0;
+        float contentWidth = 0;
         for (int i = 0; i < groups.length; i++) {
             KMapGroup group = groups[i];
             // Passes the total width as the minimum height, so groups are at least as tall as the
@@ -245,11 +245,11 @@ public class KMap extends ZoomScrollView {
             // Groups stand side by side, so the tallest one sets the height.
             height = Math.max(height, size[1]);
             //Spacing only between groups
-            ox += size[0] + (ox != 0 ? spacing : 0);
+            contentWidth += size[0] + (contentWidth != 0 ? spacing : 0);
         }
         // Scrollable content area; it can be wider than the view when the minimum cell widths do
         // not fit.
-        setDataViewArea(new RectF(originX, originY, originX + ox, originY + height));
+        setDataViewArea(new RectF(originX, originY, originX + contentWidth, originY + height));
         invalidate();
     }
 
@@ -389,8 +389,8 @@ public class KMap extends ZoomScrollView {
             layoutGroups(rows, cols, getWidth() - originX - getPaddingRight(), getHeight() - originY - getPaddingBottom());
     }
 
-    public void setMode(Form pos) {
-        form = pos;
+    public void setMode(Form mode) {
+        form = mode;
     }
 
     /**
@@ -535,26 +535,25 @@ public class KMap extends ZoomScrollView {
             //Allocate memory for labels
             indexX = new float[rowCount * colCount];
             indexY = new float[rowCount * colCount];
-            float k = originX;
             // Value text baseline sits a few dp above each cell's bottom edge; the x position is
             // centred in the cell.
-            float p = originY + cellWidth - getResources().getDimension(R.dimen.dp_7);
+            float valueBaseline = originY + cellWidth - getResources().getDimension(R.dimen.dp_7);
             // Index numbers are right-aligned near each cell's bottom-right corner.
-            float k1 = originX + cellWidth - textMargin;
-            float p1 = originY + cellWidth - getResources().getDimension(R.dimen.dp_5);
+            float indexRight = originX + cellWidth - textMargin;
+            float indexBaseline = originY + cellWidth - getResources().getDimension(R.dimen.dp_5);
             //Populate grid coords
-            fillGridCoords(k + cellWidth / 2, p, valueX, valueY, cellWidth, cellWidth, rowCount, colCount);
-            fillGridCoords(k1, p1, indexX, indexY, cellWidth, cellWidth, rowCount, colCount);
+            fillGridCoords(originX + cellWidth / 2, valueBaseline, valueX, valueY, cellWidth, cellWidth, rowCount, colCount);
+            fillGridCoords(indexRight, indexBaseline, indexX, indexY, cellWidth, cellWidth, rowCount, colCount);
             //Generate geometry for each cell
-            float iX = gridLines[0];
-            float iY = gridLines[1];
-            float[] intX = new float[rowCount * colCount];
-            float[] intY = new float[rowCount * colCount];
-            fillGridCoords(iX, iY, intX, intY, cellWidth, cellWidth, rowCount, colCount);
+            float gridLeft = gridLines[0];
+            float gridTop = gridLines[1];
+            float[] cellLeft = new float[rowCount * colCount];
+            float[] cellTop = new float[rowCount * colCount];
+            fillGridCoords(gridLeft, gridTop, cellLeft, cellTop, cellWidth, cellWidth, rowCount, colCount);
             //Create rects used to highlight cells
             cellRects = new RectF[this.rowCount * this.colCount];
             for (int i = 0; i < cellRects.length; i++) {
-                cellRects[i] = new RectF(intX[i], intY[i], intX[i] + cellWidth, intY[i] + cellWidth);
+                cellRects[i] = new RectF(cellLeft[i], cellTop[i], cellLeft[i] + cellWidth, cellTop[i] + cellWidth);
             }
             // Value text is as tall as the cell, since PX conversion keeps the number unchanged.
             float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, cellWidth, getResources().getDisplayMetrics());
@@ -705,8 +704,8 @@ public class KMap extends ZoomScrollView {
             selected = new boolean[this.rowCount * this.colCount];
         }
 
-        public void markDontCare(Collection<Integer> minTerms) {
-            for (int id : minTerms) {
+        public void markDontCare(Collection<Integer> dontCares) {
+            for (int id : dontCares) {
                 for (int i = 0; i < values.length; i++) {
                     if (mintermIds[i] == id) {
                         values[i] = 2;
