@@ -9,9 +9,7 @@ public class ANDGateContainerView extends GateContainerView {
 
     @Override
     protected GateBaseView createGate(Context context, int inputCount) {
-        ANDGateView gate;
-
-        gate= new ANDGateView(context, inputCount);
+        ANDGateView gate= new ANDGateView(context, inputCount);
         // The AND gate is still drawn with a single input, which is how NOT shows in the NAND
         // variant.
         gate.setBypassOnSingleInput(false);

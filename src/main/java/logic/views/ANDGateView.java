@@ -99,8 +99,8 @@ public class ANDGateView extends GateBaseView {
     /**
      * Turning this off draws the full gate even for a single input.
      */
-    public void setBypassOnSingleInput(boolean A) {
-        this.bypassOnSingleInput = A;
+    public void setBypassOnSingleInput(boolean bypass) {
+        this.bypassOnSingleInput = bypass;
     }
 
 }

@@ -39,7 +39,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             Log.d("FlingBehaviour", "" + childAdapterPosition);
             // The fling counts as consumed unless the first visible child is adapter position 0.
             // So the app bar expands from a fling only once the list is at its top.
-            consumed = childAdapterPosition != 0;
+            consumed = childAdapterPosition != TOP_CHILD_FLING_THRESHOLD;
         }
         return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
     }

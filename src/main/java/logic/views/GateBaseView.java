@@ -34,7 +34,7 @@ public abstract class GateBaseView extends View implements PinSource{
 
     private void init(Context context, int inputCount){
         int i;
-        float x, y, r, len;
+        float wireLength, y, r, len;
 
         this.inputCount= inputCount;
         pinSpacing= (int) ViewUtils.getPinSpacing(context);
@@ -55,7 +55,7 @@ public abstract class GateBaseView extends View implements PinSource{
         r= ViewUtils.getPinRadius(context);
         // Wire length is the base width less one pin diameter, so the wire plus the pin it starts
         // from spans baseWidth.
-        x= len- 2* r;
+        wireLength= len- 2* r;
         pinRadius= r;
         baseWidth= len;
         // First pin sits one spacing below the top and each next one a spacing lower, matching the
@@ -67,7 +67,7 @@ public abstract class GateBaseView extends View implements PinSource{
             // Wire begins at the pin's right edge.
             wireLines[4* i ]= pinCenters[i].x + r;
             wireLines[4* i + 1]= y;
-            wireLines[4* i + 2]= wireLines[4* i] + x;
+            wireLines[4* i + 2]= wireLines[4* i] + wireLength;
             wireLines[4* i + 3]= y;
             y += pinSpacing;
         }
