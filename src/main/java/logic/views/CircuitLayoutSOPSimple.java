@@ -28,7 +28,7 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
     private float density;
     private HashSet<String> variableNames;
 
-    private logic.minimize.SopExpression expression;
+    private SopExpression expression;
 
     public CircuitLayoutSOPSimple(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -136,7 +136,6 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
         if (changed) {
 
             int usableHeight = getMeasuredHeight();
-            int usableWidth = getMeasuredWidth();
 
             variablesView.layout(0, 0, variablesView.getMeasuredWidth(), usableHeight);
 
@@ -161,36 +160,36 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
                 int y2 = (usableHeight - orGate.getMeasuredHeight()) / 2;
                 orGate.layout(x, y2, x + orGate.getMeasuredWidth(), y2 + orGate.getMeasuredHeight());
             }
-            int wi = 0;
-            int ngi = 0;
+            int wireIndex = 0;
+            int notIndex = 0;
             for (int i = 0; i < expression.products.size(); i++) {
                 ANDGateView gate = andGates.get(i);
-                int andI = 0;
+                int pinIndex = 0;
                 for (SopExpression.Literal literal : expression.products.get(i).literals) {
                     int leftPos = variablesView.getWireX(literal.name) + variablesView.getLeft();
-                    PointF p = gate.getInPinCenter(andI++);
+                    PointF p = gate.getInPinCenter(pinIndex++);
                     int rightPosY = (int) (p.y + gate.getTop());
                     int rightPosX = (int) p.x + gate.getLeft();
 
                     if (literal.negated) {
-                        NOTGateView not = notGates.get(ngi);
+                        NOTGateView not = notGates.get(notIndex);
                         // Each NOT gate sits halfway between the variable wire and the AND input
                         // pin, centred on the pin's height.
                         not.layout(leftPos + Math.abs(leftPos - rightPosX) / 2,
                                 rightPosY - (not.getMeasuredHeight() / 2),
                                 leftPos + Math.abs(leftPos - rightPosX) / 2 + not.getMeasuredWidth(),
                                 rightPosY + not.getMeasuredHeight() / 2);
-                        WireView wireView = wires.get(wi);
+                        WireView wireView = wires.get(wireIndex);
                         // Wires are 2 px tall, ending at the pin's y.
                         wireView.layout(leftPos, rightPosY - 2, not.getLeft(), rightPosY);
-                        wireView = wires.get(wi + 1);
+                        wireView = wires.get(wireIndex + 1);
                         wireView.layout(not.getRight(), rightPosY - 2, rightPosX, rightPosY);
                         // The indices advance by 2 wires and 1 NOT gate to stay aligned with the
                         // creation order in build.
-                        ngi++;
-                        wi += 2;
+                        notIndex++;
+                        wireIndex += 2;
                     } else {
-                        WireView wireView = wires.get(wi++);
+                        WireView wireView = wires.get(wireIndex++);
                         wireView.layout(leftPos + variablesView.getLeft(), rightPosY - 2, rightPosX, rightPosY);
                     }
                 }
@@ -199,7 +198,7 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
             if (orGate != null) {
                 for (int i = 0; i < andGates.size(); i++) {
                     PointF p = andGates.get(i).getOutPinCenter();
-                    WireView wireView = wires.get(wi++);
+                    WireView wireView = wires.get(wireIndex++);
                     int topPos = (int) p.y + andGates.get(i).getTop();
                     int botPos = (int) orGate.getInPinCenter(i).y + orGate.getTop();
                     // A wire whose endpoints share a y would have zero height, so it is given one

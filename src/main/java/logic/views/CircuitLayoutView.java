@@ -64,7 +64,7 @@ public class CircuitLayoutView extends ViewGroup {
 
         final ArrayList<String> variables = new ArrayList<String>();
 
-        final Graph graphCloning = Graph.transform(circuitGraph, source -> {
+        final Graph viewGraph = Graph.transform(circuitGraph, source -> {
             GateNode dataToPut;
             switch (source.getData().getType()) {
                 case NAND:
@@ -81,8 +81,7 @@ public class CircuitLayoutView extends ViewGroup {
                         // what inverts visually.
                         dataToPut = new GateNode(null, new ANDGateContainerView(context, 1));
                     } else {
-                        final ORGateContainerView orNot = new ORGateContainerView(context, 1);
-                        dataToPut = new GateNode(null, orNot);
+                        dataToPut = new GateNode(null, new ORGateContainerView(context, 1));
                     }
                     break;
                 case VAR:
@@ -101,7 +100,7 @@ public class CircuitLayoutView extends ViewGroup {
         logStep("Done cloning circuit graph to circuit view graph.");
 
         variableWires = new VariableWiresView(context, variables);
-        columns = graphCloning.buildLayers();
+        columns = viewGraph.buildLayers();
         columnWidths = new HashMap<Integer, Integer>();
         columnHeights = new HashMap<Integer, Integer>();
         // Gap is static, so the last built instance sets it for all of them.
@@ -158,7 +157,6 @@ public class CircuitLayoutView extends ViewGroup {
         // Rows are rebuilt on each layout, so stale claims from the last pass must go.
         usedRows.clear();
 
-        final int width = getMeasuredWidth();
         final int height = getMeasuredHeight();
 
         //layout variable label wires
