@@ -113,11 +113,11 @@ public class KMap extends ZoomScrollView {
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
        //1) get reference to a TypedValue from your theme:
-        TypedValue typedValue1   = new TypedValue();
+        TypedValue surfaceValue   = new TypedValue();
         //2) resolve that particular variable in your theme:
-        context.getTheme().resolveAttribute(R.attr.colorSurface, typedValue1, true);
+        context.getTheme().resolveAttribute(R.attr.colorSurface, surfaceValue, true);
         //3) pick out the color:
-        int colorSurface = ContextCompat.getColor(context, typedValue1.resourceId);
+        int colorSurface = ContextCompat.getColor(context, surfaceValue.resourceId);
         fillPaint.setColor(colorSurface);
         markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         markPaint.setColor(0xffaaaaaa);
