@@ -63,7 +63,6 @@ public class BitsFillView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         int desiredWidth = w - getPaddingLeft() + getPaddingRight();
-        int deiredHeight = h - getPaddingTop() + getPaddingBottom();
 
         // This centres the bar horizontally and never starts it left of 0.
         float startX = (desiredWidth / 2f) - (bar.barWidth / 2f);

@@ -16,7 +16,6 @@ import nrapps.android.digitalcalculator.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Column of variable labels, each with a vertical wire running down beneath it for gates to tap
@@ -128,8 +127,7 @@ public class VariableWiresView extends View {
                 Collections.addAll(labels, varsString.split(","));
             } else {
                 // Without the attribute the view shows A, B and C.
-                final List<String> list = Arrays.asList("A", "B", "C");
-                labels.addAll(list);
+                labels.addAll(Arrays.asList("A", "B", "C"));
             }
 
         } finally {

@@ -73,8 +73,7 @@ public class WireView extends View {
     private void init(Context context){
         paint = new Paint();
         // Every new wire takes the next color index; reset starts the sequence over.
-        int color = ViewUtils.getColor(JumpRegistry.colorIndex++);
-        paint.setColor(color);
+        paint.setColor(ViewUtils.getColor(JumpRegistry.colorIndex++));
         paint.setStrokeWidth(ViewUtils.getStrokeWidth(context));
         jumpPath = new float[12];
         straightPath = new float[4];

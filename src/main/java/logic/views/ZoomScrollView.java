@@ -15,7 +15,6 @@ import android.widget.OverScroller;
 
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
-import androidx.core.widget.EdgeEffectCompat;
 
 import nrapps.android.digitalcalculator.R;
 
@@ -73,11 +72,6 @@ public abstract class ZoomScrollView extends View
         gestureDetector = new GestureDetectorCompat(context, this);
         scaleDetector = new ScaleGestureDetector(context, this);
         scroller = new OverScroller(context);
-
-        new EdgeEffectCompat(context);
-        new EdgeEffectCompat(context);
-        new EdgeEffectCompat(context);
-        new EdgeEffectCompat(context);
 
         resetTransform();
 
