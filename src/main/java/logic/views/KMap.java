@@ -122,8 +122,8 @@ public class KMap extends ZoomScrollView {
         markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         markPaint.setColor(0xffaaaaaa);
         minCellWidth = getResources().getDimension(R.dimen.kmap_min_width);
-        setSCROLL_VER_ENABLED(false);
-        setSCALE_ENABLED(false);
+        setScrollVerticalEnabled(false);
+        setScaleEnabled(false);
 
         setDebugMode(false);
 

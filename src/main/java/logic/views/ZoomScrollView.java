@@ -27,14 +27,14 @@ public abstract class ZoomScrollView extends View
 
     private boolean debugMode = false;
 
-    private boolean SCROLL_HOR_ENABLED = true;
-    private boolean SCROLL_VER_ENABLED = true;
-    private  boolean SCALE_ENABLED = true;
+    private boolean scrollHorizontalEnabled = true;
+    private boolean scrollVerticalEnabled = true;
+    private  boolean scaleEnabled = true;
 
     protected void  setDebugMode(boolean mode){this.debugMode = mode;}
-    protected void setSCALE_ENABLED(boolean enabled){this.SCALE_ENABLED=enabled;}
-    protected void setSCROLL_HOR_ENABLED(boolean enabled){this.SCROLL_HOR_ENABLED=enabled;}
-    protected void setSCROLL_VER_ENABLED(boolean enabled){this.SCROLL_VER_ENABLED=enabled;}
+    protected void setScaleEnabled(boolean enabled){this.scaleEnabled=enabled;}
+    protected void setScrollHorizontalEnabled(boolean enabled){this.scrollHorizontalEnabled=enabled;}
+    protected void setScrollVerticalEnabled(boolean enabled){this.scrollVerticalEnabled=enabled;}
 
     //region --- Fields ---
 
@@ -260,8 +260,8 @@ public abstract class ZoomScrollView extends View
 
         // distanceX/Y are the finger movement since the previous event, with positive meaning the
         // content moves left or up, so they add straight to the offset of each enabled axis.
-        if (SCROLL_HOR_ENABLED) transX += distanceX;
-        if (SCROLL_VER_ENABLED) transY += distanceY;
+        if (scrollHorizontalEnabled) transX += distanceX;
+        if (scrollVerticalEnabled) transY += distanceY;
 
 
         clampTranslation(getDataViewArea());
@@ -278,8 +278,8 @@ public abstract class ZoomScrollView extends View
 
         int velX,velY;
         // A disabled axis gets zero velocity, so a fling only moves along the enabled axes.
-        velX = (SCROLL_HOR_ENABLED)?(int)-velocityX:0;
-        velY = (SCROLL_VER_ENABLED)?(int)-velocityY:0;
+        velX = (scrollHorizontalEnabled)?(int)-velocityX:0;
+        velY = (scrollVerticalEnabled)?(int)-velocityY:0;
 
         // The limits match clampTranslation, and overscrollDistance lets the fling pass them
         // briefly before it springs back.
@@ -304,7 +304,7 @@ public abstract class ZoomScrollView extends View
         if(debugMode)
             debugLog("onScale Called ...");
 
-        if(!SCALE_ENABLED)
+        if(!scaleEnabled)
             return false;
 
         // The factor accumulates across events and is held within 0.3 to 5; for example 4.5 times
@@ -329,7 +329,7 @@ public abstract class ZoomScrollView extends View
             debugLog("OnScaleBegin called ...");
 
         // Returning false here keeps the detector from starting a scale gesture at all.
-        return  SCALE_ENABLED;
+        return  scaleEnabled;
     }
 
     @Override
