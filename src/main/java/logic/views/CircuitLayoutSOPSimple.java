@@ -36,7 +36,7 @@ public class CircuitLayoutSOPSimple extends ViewGroup {
         String exp = null;
         try {
 
-            exp = typedArray.getString(1);
+            exp = typedArray.getString(R.styleable.circuit_expression);
             // With no expression attribute set, a sample expression is shown.
             if (exp == null)
                 exp = "A'.B'+C+D'+E+F";

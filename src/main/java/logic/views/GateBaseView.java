@@ -103,7 +103,7 @@ public abstract class GateBaseView extends View implements PinSource{
         TypedArray a= context.getTheme().obtainStyledAttributes(attrs, R.styleable.circuit, 0, 0);
         try{
             // Styleable index 0 gives the input count, defaulting to 3.
-            inputCount= a.getInteger(0, 3);
+            inputCount= a.getInteger(R.styleable.circuit_inputCount, 3);
         }finally {
             a.recycle();
         }

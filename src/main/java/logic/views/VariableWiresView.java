@@ -122,7 +122,7 @@ public class VariableWiresView extends View {
         try {
 
             // Attribute index 2 of the circuit styleable holds a comma separated variable list.
-            final String varsString = a.getString(2);
+            final String varsString = a.getString(R.styleable.circuit_variables);
             if (varsString != null) {
                 Collections.addAll(labels, varsString.split(","));
             } else {
