@@ -15,10 +15,9 @@ public abstract class Lexer {
     boolean debug = false;
 
     public Lexer() {
-        ArrayList<String> semanticErrors = new ArrayList<>();
-        initStates();
-        initTable();
         initAccepting();
+        initStart();
+        initPushBack();
     }
 
     /**
@@ -80,8 +79,8 @@ public abstract class Lexer {
     }
 
     protected abstract int nextState(int currState, char input);
-    protected abstract void initStates();
     protected abstract void initAccepting();
-    protected abstract void initTable();
+    protected abstract void initPushBack();
+    protected abstract void initStart();
     protected abstract Token makeToken(int state, String lexval);
 }

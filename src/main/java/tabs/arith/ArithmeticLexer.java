@@ -92,7 +92,7 @@ public class ArithmeticLexer extends Lexer {
      * nextState.
      */
     @Override
-    protected void initStates() {
+    protected void initAccepting() {
         acceptingStates = new boolean[9];
         for (int i=0; i<acceptingStates.length;i++) {
             acceptingStates[i] = false;
@@ -109,7 +109,7 @@ public class ArithmeticLexer extends Lexer {
     }
 
     @Override
-    protected void initAccepting() {
+    protected void initPushBack() {
         pushBackStates = new boolean[9];
         for (int i=0; i<pushBackStates.length;i++) {
             pushBackStates[i] = false;
@@ -120,7 +120,7 @@ public class ArithmeticLexer extends Lexer {
     }
 
     @Override
-    protected void initTable() {
+    protected void initStart() {
         currentState = 0;
     }
 

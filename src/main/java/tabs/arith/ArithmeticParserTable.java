@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class ArithmeticParserTable extends Parser {
 
     @Override
-    protected void buildActionTable() {
+    protected void buildProductions() {
         /*   E -> E op1 E   (0)
          *   E -> E op2 E   (1)
          *   E -> op1 E     (2)
@@ -33,7 +33,7 @@ public class ArithmeticParserTable extends Parser {
     }
 
     @Override
-    protected void buildProductions() {
+    protected void buildGotoTable() {
         String gotoEntries[] = {
                 "E",
         };
@@ -66,7 +66,7 @@ public class ArithmeticParserTable extends Parser {
     }
 
     @Override
-    protected void buildGotoTable() {
+    protected void buildActionTable() {
         String actionEntries[] = {
                 "op1", "op2", "(", ")", "id", "$"
         };
