@@ -44,9 +44,9 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 			log("Solving for product size 2 : " + expressionToBeMinimized);
 			Branch branch = new Branch();
 			branch.pairs.add(new Pair<String, Law>(expressionToBeMinimized, Law.DISTRIBUTIVE));
-			ExpressionMinimizer expression3 = expressionFactory.parse(commonAndRest.second);
+			ExpressionMinimizer minimizer = expressionFactory.parse(commonAndRest.second);
 
-			ArrayList<Branch> list = expression3.solve();
+			ArrayList<Branch> list = minimizer.solve();
 			if (!Branch.startsWithBranch(list)) {
 				return null;
 			}
@@ -74,9 +74,9 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 		log("Solving for product size 2 : " + expressionToBeMinimized);
 		Branch branch = new Branch();
 		branch.pairs.add(new Pair<String, Law>(expressionToBeMinimized, Law.DISTRIBUTIVE));
-		ExpressionMinimizer expression3 = expressionFactory.parse(expressionToBeMinimized);
+		ExpressionMinimizer minimizer = expressionFactory.parse(expressionToBeMinimized);
 
-		ArrayList<Branch> list = expression3.solve();
+		ArrayList<Branch> list = minimizer.solve();
 		if (!Branch.startsWithBranch(list)) {
 			log("ExhaustiveDistOr for 2 products : No minimized solution found for : " + expressionToBeMinimized
 					+ " Returning null.");
@@ -197,11 +197,10 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	 * Drops a step when the next step has the same law, so a run of equal laws keeps only its last
 	 * step. XOR runs are kept whole. The final step is always kept.
 	 */
-	private ArrayList<Branch> removeRedundantLiterals(ArrayList<Branch> solutions) {
+	private ArrayList<Branch> removeRepeatedLaws(ArrayList<Branch> solutions) {
 		ArrayList<Branch> filteredBranches = new ArrayList<Branch>();
 		for (Branch branch : solutions) {
 			Pair<String, Law> lastPair = branch.pairs.get(branch.pairs.size() - 1);
-			Pair<String, Law> firstpair = branch.pairs.get(0);
 
 			Branch currentBranch = new Branch();
 
@@ -250,8 +249,8 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 			log("No solution found for reducible products. Returning null \n");
 			return null;
 		}
-		String originalExpression2 = joinWithPlus(solvableProduct.first);
-		solutions = Branch.suffixAll(solutions, originalExpression2);
+		String restExpression = joinWithPlus(solvableProduct.first);
+		solutions = Branch.suffixAll(solutions, restExpression);
 
 		// We have a solution
 		if (solveFurther) {
@@ -407,24 +406,24 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 		vars2.removeAll(commonVars);
 
 		// get product leftover
-		String remaiExp1 = joinWithDot(vars1);
-		String remaiExp2 = joinWithDot(vars2);
+		String remainingExp1 = joinWithDot(vars1);
+		String remainingExp2 = joinWithDot(vars2);
 
-		if (!remaiExp1.isEmpty() && !remaiExp2.isEmpty()) {
-			remaiExp1 = remaiExp1 + "+" + remaiExp2;
+		if (!remainingExp1.isEmpty() && !remainingExp2.isEmpty()) {
+			remainingExp1 = remainingExp1 + "+" + remainingExp2;
 		} else {
 
-			if (remaiExp1.isEmpty()) {
-				if (!remaiExp2.isEmpty()) {
-					remaiExp1 = remaiExp2;
+			if (remainingExp1.isEmpty()) {
+				if (!remainingExp2.isEmpty()) {
+					remainingExp1 = remainingExp2;
 				} else {
 					// both are empty
-					remaiExp1 = "";
+					remainingExp1 = "";
 				}
 			}
 
 		}
-		return new Pair<>(commonExp.toString(), remaiExp1.toString());
+		return new Pair<>(commonExp, remainingExp1);
 	}
 
 	private static String joinWithPlus(Iterable<String> products) {
@@ -565,26 +564,26 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	 * A step is dropped if it repeats the previous step's expression with the same law or with
 	 * Law.NONE. The first and last steps are always kept.
 	 */
-	private ArrayList<Branch> removeDuplicateLiterals(ArrayList<Branch> solutions) {
+	private ArrayList<Branch> removeRepeatedSteps(ArrayList<Branch> solutions) {
 		ArrayList<Branch> filteredBranches = new ArrayList<Branch>();
 		for (Branch branch : solutions) {
 			Pair<String, Law> lastPair = branch.pairs.get(branch.pairs.size() - 1);
-			Pair<String, Law> firstpair = null;
+			Pair<String, Law> previousPair = null;
 			Branch currentBranch = new Branch();
 
 			for (Pair<String, Law> pair : branch.pairs) {
-				if (firstpair == null || pair == lastPair) {
-					// firstPair or lastPair Part
+				if (previousPair == null || pair == lastPair) {
+					// first or last step
 					currentBranch.pairs.add(pair);
 				} else {
-					boolean sameExp = pair.first.equals(firstpair.first);
-					boolean sameLaw = pair.second == firstpair.second;
+					boolean sameExp = pair.first.equals(previousPair.first);
+					boolean sameLaw = pair.second == previousPair.second;
 					// Skip a step repeating the previous expression with the same law or with Law.NONE
 					if (!(sameExp && (sameLaw || pair.second == Law.NONE))) {
 						currentBranch.pairs.add(pair);
 					}
 				}
-				firstpair = pair;
+				previousPair = pair;
 			}
 			filteredBranches.add(currentBranch);
 		}
@@ -685,21 +684,21 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 			// gained nothing and this candidate is skipped.
 			if (!ExpressionMinimizer.isEquivalent(afterVarintroductionSOP, exp)) {
 				log("\nSOP after variable and basic solving is different. Try solving further. \n");
-				ExpressionMinimizer parser2 = expressionFactory.parse(afterVarintroductionSOP);
-				ArrayList<Branch> nextSen = parser2.solve();
-				if (nextSen == null || nextSen.isEmpty()) {
+				ExpressionMinimizer minimizer = expressionFactory.parse(afterVarintroductionSOP);
+				ArrayList<Branch> nextSolutions = minimizer.solve();
+				if (nextSolutions == null || nextSolutions.isEmpty()) {
 					// When this factory finds no solution but the form is simpler, the parent
 					// factory gets a try before the candidate is dropped.
 					if (ExpressionMinimizer.isSimpler(afterVarintroductionSOP, exp)) {
 						// The result is simpler, so try solving it with the parent factory
-						nextSen = parentFactory.parse(afterVarintroductionSOP).solve();
-						if (nextSen != null && !nextSen.isEmpty()) {
+						nextSolutions = parentFactory.parse(afterVarintroductionSOP).solve();
+						if (nextSolutions != null && !nextSolutions.isEmpty()) {
 							if (!branch.pairs.isEmpty()) {
 								// The last recorded step is replaced by the merged solution's
 								// steps.
 								branch.pairs.remove(branch.pairs.size() - 1);
 							}
-							branch.merge(nextSen.get(0));
+							branch.merge(nextSolutions.get(0));
 							ArrayList<Branch> result = new ArrayList<>();
 							result.add(branch);
 							return result;
@@ -711,7 +710,7 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 					// Replace the last step by the further solved branch
 					branch.pairs.remove(branch.pairs.size() - 1);
 				}
-				branch.merge(nextSen.get(0));
+				branch.merge(nextSolutions.get(0));
 				ArrayList<Branch> branchArr = new ArrayList<>();
 				branchArr.add(branch);
 				return branchArr;
@@ -744,7 +743,7 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 
 		Branch sopBranch = new Branch();
 		solutions.add(sopBranch);
-		ExpressionTree tree = parser;
+		ExpressionTree tree = this.tree;
 		String incompleteSOP;
 
 		while (true) {
@@ -792,7 +791,7 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 		}
 		// Duplicates are removed before same-law runs, so repeated expressions do not split a run
 		// of equal laws.
-		solutions = removeRedundantLiterals(removeDuplicateLiterals(solutions));
+		solutions = removeRepeatedLaws(removeRepeatedSteps(solutions));
 		return solutions;
 	}
 
@@ -832,19 +831,19 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 			});
 
 			if (currentExp.second == Law.SOLVE_NOT_CHILD) {
-				Expression exprExpression = holder[0];
+				Expression notNode = holder[0];
 				holder[0] = null;
-				String expression = exprExpression.left.format();
+				String expression = notNode.left.format();
 				Branch branch = parentFactory.parse(expression).computeSolutions().get(0);
 				ArrayList<Pair<String, Law>> solution = branch.pairs;
-				Expression expressionExpression = currentExp.first;
+				Expression root = currentExp.first;
 
 				// The child's last step is skipped. Each earlier step is written into the NOT
 				// node's child, and the whole tree is formatted and recorded.
 				for (int i = 0; i < solution.size() - 1; i++) {
 					Pair<String, Law> sopStep = solution.get(i);
-					exprExpression.left = ExpressionTree.parse(sopStep.first);
-					oldCurrentExp = new Pair<>(expressionExpression.format(), sopStep.second);
+					notNode.left = ExpressionTree.parse(sopStep.first);
+					oldCurrentExp = new Pair<>(root.format(), sopStep.second);
 					sop.pairs.add(oldCurrentExp);
 					log("Step IN SOP1 ===> " + oldCurrentExp.first + "  " + oldCurrentExp.second);
 				}

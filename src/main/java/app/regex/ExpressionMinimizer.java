@@ -13,14 +13,14 @@ import java.util.HashMap;
 
 public abstract class ExpressionMinimizer {
 	protected final String minimized;
-	protected final ExpressionTree parser;
+	protected final ExpressionTree tree;
 	protected final String expression;
 
 	public ExpressionMinimizer(String expression) {
-		// The minimized form is computed before the parser is built, so subclasses see both fields
+		// The minimized form is computed before the tree is built, so subclasses see both fields
 		// set once the constructor returns.
 		this.minimized = minimize(expression);
-		this.parser = new ExpressionTree(expression);
+		this.tree = new ExpressionTree(expression);
 		this.expression = expression;
 	}
 
@@ -123,8 +123,7 @@ public abstract class ExpressionMinimizer {
 		if(terms == null) return "";
 		PrimeImplicantSolver solver = new PrimeImplicantSolver();
 		solver.minimizeWithoutTrace(terms, new ArrayList<Integer>(), null);
-		String result = ExpressionFormatter.formatTerms(solver.getAllTermIndices(), variables, false);
-		return result;
+		return ExpressionFormatter.formatTerms(solver.getAllTermIndices(), variables, false);
 	}
 
 	public ArrayList<Branch> solve() {

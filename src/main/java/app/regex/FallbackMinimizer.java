@@ -58,7 +58,7 @@ public class FallbackMinimizer extends ExpressionMinimizer{
 		// fallback.
 		if(!exhaustive) {
 			Branch branch = new Branch();
-			normalSolver.applyRewriteRules(branch, parser, DistributiveMinimizer.distributiveOrRule);
+			normalSolver.applyRewriteRules(branch, tree, DistributiveMinimizer.distributiveOrRule);
 			result = new ArrayList<>();
 			result.add(branch);
 		} else {
