@@ -116,8 +116,8 @@ public class AndNode extends CompoundNode {
         }
         // Single-factor sides that fully match, as in a.a', give COMPLEMENT; anything larger gives
         // COMPLEMENT_AND_ANNULMENT.
-        boolean isLastAlphaOrPrime = l.length > 1 || r.length > 1 || matched != l.length;
-        if (isLastAlphaOrPrime && complement)
+        boolean beyondSinglePair = l.length > 1 || r.length > 1 || matched != l.length;
+        if (beyondSinglePair && complement)
             return Law.COMPLEMENT_AND_ANNULMENT;
         return complement ? Law.COMPLEMENT : Law.NONE;
     }
@@ -166,8 +166,8 @@ public class AndNode extends CompoundNode {
             value = classifyComplement(this.left.format(), this.right.format());
             if (value != Law.NONE)
                 return value;
-            Vector<String> identity = commonFactors(this.left.format(), this.right.format());
-            if (!identity.isEmpty())
+            Vector<String> common = commonFactors(this.left.format(), this.right.format());
+            if (!common.isEmpty())
                 return Law.IDEMPOTENT;
         }
         if (canDistribute())

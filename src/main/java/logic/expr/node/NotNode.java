@@ -18,7 +18,7 @@ public class NotNode extends Expression {
 
     @Override
     public Expression clone() {
-        return (NotNode) Expression.create(this.type);
+        return Expression.create(this.type);
     }
 
     /**
@@ -93,8 +93,8 @@ public class NotNode extends Expression {
      */
     @Override
     public String format() {
-        NodeKind childtType = this.left.type;
-        if (childtType == NodeKind.CONST || childtType == NodeKind.VAR)
+        NodeKind childType = this.left.type;
+        if (childType == NodeKind.CONST || childType == NodeKind.VAR)
             return this.left.format() + "'";
         else
             return "(" + this.left.format() + ")'";

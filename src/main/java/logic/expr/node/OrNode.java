@@ -311,14 +311,8 @@ public class OrNode extends CompoundNode {
 		String res = "";
 		if (s1.containsAll(s2)) {
 			res = this.joinDotted(s2);
-
-			s1.removeAll(s2);
-			String l = this.joinDotted(s1);
-
 		} else if (s2.containsAll(s1)) {
 			res = this.joinDotted(s1);
-			s2.removeAll(s1);
-			String l = this.joinDotted(s2);
 		}
 
 		return res;
@@ -326,21 +320,21 @@ public class OrNode extends CompoundNode {
 
 	/**
 	 * Greedy pairing: each left term takes the first unused right term that shares a subset
-	 * relation. Because larr holds right-side indices, a right term is never paired twice.
+	 * relation. Because usedRight holds right-side indices, a right term is never paired twice.
 	 */
 	private Vector<Pair<Integer, Integer>> pairTerms(String[] l, String[] r) {
-		HashSet<Integer> larr = new HashSet<>();
+		HashSet<Integer> usedRight = new HashSet<>();
 		Vector<Pair<Integer, Integer>> terms = new Vector<>();
 
 		for (int i = 0; i < l.length; i++) {
 			for (int j = 0; j < r.length; j++) {
-				if (larr.contains(j)) {
+				if (usedRight.contains(j)) {
 					continue;
 				}
 
-				HashSet<String> l1 = this.commonVariables(l[i], r[j]);
-				if (!l1.isEmpty()) {
-					larr.add(j);
+				HashSet<String> common = this.commonVariables(l[i], r[j]);
+				if (!common.isEmpty()) {
+					usedRight.add(j);
 					terms.add(new Pair<>(i, j));
 					break;
 				}
