@@ -300,7 +300,7 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 		// Each introduced variable doubles the terms: every product p becomes
 		// p.v+p.v' for the new variable v
 		for (String newTerm : newPart) {
-			String[] splittedRest = Expression.split2(restBuilder.toString(), "\\+");
+			String[] splittedRest = Expression.splitWithoutParens(restBuilder.toString(), "\\+");
 			restBuilder = new StringBuilder();
 			for (String restPlusTerm : splittedRest) {
 				String negatedTerm = newTerm.charAt(newTerm.length() - 1) == '\'' ? newTerm.substring(0, newTerm.length() - 1)
@@ -329,7 +329,7 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 		ArrayList<HashSet<String>> variablesS = new ArrayList<>();
 		for (String s : list) {
 			HashSet<String> variables = new HashSet<>();
-			Collections.addAll(variables, Expression.split2(s, "\\."));
+			Collections.addAll(variables, Expression.splitWithoutParens(s, "\\."));
 			variablesS.add(variables);
 		}
 		ArrayList<String> commonPart = new ArrayList<>();
@@ -381,8 +381,8 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	 * Duplicate literals inside one product collapse.
 	 */
 	private static Pair<String, String> findCommonVariables(String expression1, String expression2) {
-		String[] splited1 = Expression.split2(expression1, "\\.");
-		String[] splited2 = Expression.split2(expression2, "\\.");
+		String[] splited1 = Expression.splitWithoutParens(expression1, "\\.");
+		String[] splited2 = Expression.splitWithoutParens(expression2, "\\.");
 
 		HashSet<String> vars1 = new HashSet<>();
 		Collections.addAll(vars1, splited1);
@@ -488,8 +488,8 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	 * Make (expression1).(expression2)
 	 */
 	private static String productOfSums(String expression1, String expression2) {
-		String[] splited1 = Expression.split2(expression1, "\\.");
-		String[] splited2 = Expression.split2(expression2, "\\.");
+		String[] splited1 = Expression.splitWithoutParens(expression1, "\\.");
+		String[] splited2 = Expression.splitWithoutParens(expression2, "\\.");
 
 		StringBuilder builder = new StringBuilder();
 		for (String s1 : splited1) {
@@ -516,7 +516,7 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	 * remaining products, and sorts them by subset size, smallest first.
 	 */
 	private static ArrayList<Pair<ArrayList<String>, ArrayList<String>>> findReducibleProducts(String expression) {
-		String[] products = Expression.split2(expression, "\\+");
+		String[] products = Expression.splitWithoutParens(expression, "\\+");
 		ArrayList<Pair<ArrayList<String>, ArrayList<String>>> solvableProducts = new ArrayList<>();
 		ArrayList<String> restPart = new ArrayList<>();
 		ArrayList<String> solvablePart = new ArrayList<>();
@@ -605,16 +605,16 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 		 * For each product introduce the variables it lacks, e.g. a.b+c.d =>
 		 * a.b.(c+c').(d+d')+c.d
 		 */
-		String[] products = Expression.split2(exp, "\\+");
+		String[] products = Expression.splitWithoutParens(exp, "\\+");
 		HashSet<String> variables = new HashSet<>();
 		for (String product : products) {
-			Collections.addAll(variables, Expression.split2(product, "\\."));
+			Collections.addAll(variables, Expression.splitWithoutParens(product, "\\."));
 		}
 
 		ArrayList<Pair<String, String>> distExpList = new ArrayList<>();
 		for (String product : products) {
 			HashSet<String> variablesLocal = new HashSet<>();
-			Collections.addAll(variablesLocal, Expression.split2(product, "\\."));
+			Collections.addAll(variablesLocal, Expression.splitWithoutParens(product, "\\."));
 
 			HashSet<String> newPart = new HashSet<>();
 

@@ -35,8 +35,8 @@ public abstract class ExpressionMinimizer {
 		if(!ExpressionTree.hasBalancedParens(expression1)) return false;
 		if(!ExpressionTree.hasBalancedParens(expression2)) return false;
 		
-		String[] and1 = Expression.split2(expression1, "\\+");
-		String[] and2 = Expression.split2(expression2, "\\+");
+		String[] and1 = Expression.splitWithoutParens(expression1, "\\+");
+		String[] and2 = Expression.splitWithoutParens(expression2, "\\+");
 		
 		// Sums of different term counts can never match term for term, so this skips the per-term
 		// search.
@@ -48,7 +48,7 @@ public abstract class ExpressionMinimizer {
 
 		// every product term of the first expression must match a not yet used term of the second
 		for(String s : and1) {
-			String[] t1 = Expression.split2(s, "\\.");
+			String[] t1 = Expression.splitWithoutParens(s, "\\.");
 			HashMap<String, Integer> counter1 = countTerms(t1);
 			boolean matched = false;
 			for(String s2 : and2) {
@@ -57,7 +57,7 @@ public abstract class ExpressionMinimizer {
 				if(counter2.get(s2) > 0) {
 					// Factors are compared as counts, so their order inside a product does not
 					// matter, for example "a.b" matches "b.a".
-					if(countTerms(Expression.split2(s2, "\\.")).equals(counter1)) {
+					if(countTerms(Expression.splitWithoutParens(s2, "\\.")).equals(counter1)) {
 						matched = true;
 						counter2.put(s2, counter2.get(s2) - 1);
 						break;
@@ -88,8 +88,8 @@ public abstract class ExpressionMinimizer {
 	}
 
 	public static boolean isSimpler(String expr1, String expr2) {
-		String[] and1 = Expression.split2(expr1, "\\+");
-		String[] and2 = Expression.split2(expr2, "\\+");
+		String[] and1 = Expression.splitWithoutParens(expr1, "\\+");
+		String[] and2 = Expression.splitWithoutParens(expr2, "\\+");
 		// Fewer sum terms always counts as simpler, and factor counts are compared only when the
 		// sums are equally long.
 		if(and1.length > and2.length) {
@@ -98,7 +98,7 @@ public abstract class ExpressionMinimizer {
 			return true;
 		} else if(and1.length == and2.length){
 			Comparator<String> cmp = (String s1, String s2) -> {
-				return Integer.compare(Expression.split2(s1, "\\.").length, Expression.split2(s2, "\\.").length);
+				return Integer.compare(Expression.splitWithoutParens(s1, "\\.").length, Expression.splitWithoutParens(s2, "\\.").length);
 			};
 			// Both sides are sorted by factor count so the shortest terms are compared pairwise.
 			Arrays.sort(and1, cmp);
@@ -106,7 +106,7 @@ public abstract class ExpressionMinimizer {
 			
 			
 			for(int i = 0; i < and1.length; i++) {
-				if(Expression.split2(and1[i], "\\.").length < Expression.split2(and2[i], "\\.").length) {
+				if(Expression.splitWithoutParens(and1[i], "\\.").length < Expression.splitWithoutParens(and2[i], "\\.").length) {
 					return true;
 				}
 			}

@@ -32,8 +32,8 @@ public class AndNode extends CompoundNode {
         Vector<String> common = commonFactors(left, right);
         StringBuilder r = new StringBuilder();
 
-        String[] l = Expression.split2(left, "\\.");
-        String[] r2 = Expression.split2(right, "\\.");
+        String[] l = Expression.splitWithoutParens(left, "\\.");
+        String[] r2 = Expression.splitWithoutParens(right, "\\.");
 
         for (String a : common)
             r.append(r.length() != 0 ? "." + a : a);
@@ -75,8 +75,8 @@ public class AndNode extends CompoundNode {
 
 
     protected static Vector<String> commonFactors(String left, String right) {
-        String[] l = Expression.split2(left, "\\.");
-        String[] r = Expression.split2(right, "\\.");
+        String[] l = Expression.splitWithoutParens(left, "\\.");
+        String[] r = Expression.splitWithoutParens(right, "\\.");
         HashSet<String> set = new HashSet<>();
         Collections.addAll(set, l);
         Vector<String> result = new Vector<>();
@@ -98,8 +98,8 @@ public class AndNode extends CompoundNode {
      * Each right factor can be matched at most once; any complement pair makes the product false.
      */
     private Law classifyComplement(String left, String right) {
-        String[] l = Expression.split2(left, "\\.");
-        String[] r = Expression.split2(right, "\\.");
+        String[] l = Expression.splitWithoutParens(left, "\\.");
+        String[] r = Expression.splitWithoutParens(right, "\\.");
         int matched = 0;
         boolean complement = false;
         HashSet<Integer> used = new HashSet<>();
@@ -203,8 +203,8 @@ public class AndNode extends CompoundNode {
      * becomes "a.c+b.c".
      */
     public Pair<Expression, Law> distribute(String left, String right) {
-        String[] splitLeft = split2(left, "\\+");
-        String[] splitRight = split2(right, "\\+");
+        String[] splitLeft = splitWithoutParens(left, "\\+");
+        String[] splitRight = splitWithoutParens(right, "\\+");
 
         StringBuilder distributedExprBuilder = new StringBuilder();
         for (String l : splitLeft)

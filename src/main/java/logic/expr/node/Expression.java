@@ -39,11 +39,9 @@ public abstract class Expression {
 	}
 
 	// strips all parentheses, then splits by the given regex
-	public static String[] split2(String term, String regex) {
+	public static String[] splitWithoutParens(String term, String regex) {
 		term = term.replaceAll("[()]", "");
-		String[] s = term.split(regex);
-
-		return s;
+		return term.split(regex);
 	}
 
 	@Override

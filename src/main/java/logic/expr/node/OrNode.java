@@ -25,8 +25,8 @@ public class OrNode extends CompoundNode {
 	 * and keeps only the shared variables of each pair, so "a+a.b" reduces to "a".
 	 */
 	private Pair<Expression, Law> absorb(String lt, String rt) {
-		String[] l = Expression.split2(lt, "\\+");
-		String[] r = Expression.split2(rt, "\\+");
+		String[] l = Expression.splitWithoutParens(lt, "\\+");
+		String[] r = Expression.splitWithoutParens(rt, "\\+");
 
 		Vector<Pair<Integer, Integer>> v = this.pairTerms(l, r);
 		String simp = this.joinRemaining(v, l, r);
@@ -39,19 +39,19 @@ public class OrNode extends CompoundNode {
 	 * right, as in "a+a'", and replaces the whole node with constant true.
 	 */
 	private Pair<Expression, Law> complement(String lt, String rt, boolean isDry) {
-		String[] l = Expression.split2(lt, "\\+");
-		String[] r = Expression.split2(rt, "\\+");
+		String[] l = Expression.splitWithoutParens(lt, "\\+");
+		String[] r = Expression.splitWithoutParens(rt, "\\+");
 
 		String found = null;
 
 		for (String a : l) {
-			String[] lv = Expression.split2(a, "\\.");
+			String[] lv = Expression.splitWithoutParens(a, "\\.");
 			if (lv.length > 1) {
 				continue;
 			}
 
 			for (String b : r) {
-				String[] rv = Expression.split2(b, "\\.");
+				String[] rv = Expression.splitWithoutParens(b, "\\.");
 				if (rv.length > 1) {
 					continue;
 				}
@@ -88,8 +88,8 @@ public class OrNode extends CompoundNode {
 		String lT = left.format();
 		String rT = right.format();
 
-		String[] lVs = Expression.split2(lT, "\\+");
-		String[] rVs = Expression.split2(rT, "\\+");
+		String[] lVs = Expression.splitWithoutParens(lT, "\\+");
+		String[] rVs = Expression.splitWithoutParens(rT, "\\+");
 
 		StringBuilder sb = new StringBuilder();
 
@@ -152,8 +152,8 @@ public class OrNode extends CompoundNode {
 	 * always holds that literal.
 	 */
 	private Pair<String, Law> distributeTerm(String lt, String rt, boolean isDry) {
-		String[] l = Expression.split2(lt, "\\.");
-		String[] r = Expression.split2(rt, "\\.");
+		String[] l = Expression.splitWithoutParens(lt, "\\.");
+		String[] r = Expression.splitWithoutParens(rt, "\\.");
 
 		// Both sides have several factors, so there is no single variable to distribute over.
 		if (l.length != 1 && r.length != 1) {
@@ -205,8 +205,8 @@ public class OrNode extends CompoundNode {
 		String lT = left.format();
 		String rT = right.format();
 
-		String[] l = Expression.split2(lT, "\\+");
-		String[] r = Expression.split2(rT, "\\+");
+		String[] l = Expression.splitWithoutParens(lT, "\\+");
+		String[] r = Expression.splitWithoutParens(rT, "\\+");
 
 		Vector<Pair<Integer, Integer>> terms = this.pairTerms(l, r);
 
@@ -276,8 +276,8 @@ public class OrNode extends CompoundNode {
 	 * set; "a.b" and "a" give {a}.
 	 */
 	private HashSet<String> commonVariables(String ft, String sd) {
-		String[] fArr = Expression.split2(ft, "\\.");
-		String[] sArr = Expression.split2(sd, "\\.");
+		String[] fArr = Expression.splitWithoutParens(ft, "\\.");
+		String[] sArr = Expression.splitWithoutParens(sd, "\\.");
 
 		HashSet<String> s1 = new HashSet<>();
 		HashSet<String> s2 = new HashSet<>();
@@ -299,8 +299,8 @@ public class OrNode extends CompoundNode {
 	 * iteration, so it is not guaranteed to match the input.
 	 */
 	private String commonTerm(String ft, String sd) {
-		String[] fArr = Expression.split2(ft, "\\.");
-		String[] sArr = Expression.split2(sd, "\\.");
+		String[] fArr = Expression.splitWithoutParens(ft, "\\.");
+		String[] sArr = Expression.splitWithoutParens(sd, "\\.");
 
 		HashSet<String> s1 = new HashSet<>();
 		HashSet<String> s2 = new HashSet<>();
@@ -381,8 +381,8 @@ public class OrNode extends CompoundNode {
 			String coma = l[p.first];
 			String comb = r[p.second];
 
-			String[] arr1 = Expression.split2(coma, "\\.");
-			String[] arr2 = Expression.split2(comb, "\\.");
+			String[] arr1 = Expression.splitWithoutParens(coma, "\\.");
+			String[] arr2 = Expression.splitWithoutParens(comb, "\\.");
 
 			HashSet<String> fArr = new HashSet<>();
 			HashSet<String> sArr = new HashSet<>();
@@ -500,8 +500,8 @@ public class OrNode extends CompoundNode {
 		String lT = left.format();
 		String rT = right.format();
 
-		String[] ls = Expression.split2(lT, "\\+");
-		String[] rs = Expression.split2(rT, "\\+");
+		String[] ls = Expression.splitWithoutParens(lT, "\\+");
+		String[] rs = Expression.splitWithoutParens(rT, "\\+");
 
 		Vector<Pair<Integer, Integer>> arr = this.pairTerms(ls, rs);
 		if (!arr.isEmpty()) {
