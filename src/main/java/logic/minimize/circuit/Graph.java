@@ -40,11 +40,11 @@ public class Graph<T> {
             }
 
             for (Node<T1> w : v.getSuccessors()) {
-                Node<T2> wTmp = mapNode(res, w, inmap, mapper);
-                if (wTmp == null) {
+                Node<T2> mappedSuccessor = mapNode(res, w, inmap, mapper);
+                if (mappedSuccessor == null) {
                     continue;
                 }
-                res.addEdge(newNode, wTmp);
+                res.addEdge(newNode, mappedSuccessor);
             }
         }
         return res;
@@ -174,7 +174,7 @@ public class Graph<T> {
             int finalLevel = level;
             Collections.sort(layers.get(level), (v1, v2) -> {
                 if (finalLevel + 1 < layers.size()) {
-                    ArrayList<Node<T>> otherLeaf = layers.get(finalLevel + 1);
+                    ArrayList<Node<T>> nextLayer = layers.get(finalLevel + 1);
                     // first successors and their positions in the next layer
                     Iterator<Node<T>> it1 = v1.getSuccessors().iterator();
                     Iterator<Node<T>> it2 = v2.getSuccessors().iterator();
@@ -185,14 +185,14 @@ public class Graph<T> {
 
                     if (it1.hasNext()) {
                         su1 = it1.next();
-                        ent_su1 = otherLeaf.indexOf(su1);
+                        ent_su1 = nextLayer.indexOf(su1);
                         if (ent_su1 < 0) {
                             ent_su1 = Integer.MAX_VALUE;
                         }
                     }
                     if (it2.hasNext()) {
                         su2 = it2.next();
-                        ent_su2 = otherLeaf.indexOf(su2);
+                        ent_su2 = nextLayer.indexOf(su2);
                         if (ent_su2 < 0) {
                             ent_su2 = Integer.MAX_VALUE;
                         }
@@ -221,16 +221,16 @@ public class Graph<T> {
     public HashMap<Integer, ArrayList<Node<T>>> buildLayers() {
         // Assumes levels are numbered 0 to size minus 1 with no gaps, which computeLayers
         // produces; an empty graph gives size 0 and fails at the top-level lookup.
-        HashMap<Integer, ArrayList<Node<T>>> bf = computeLayers(true);
+        HashMap<Integer, ArrayList<Node<T>>> levels = computeLayers(true);
         HashMap<Integer, ArrayList<Node<T>>> res = new HashMap<>();
         HashMap<Node<T>, Integer> mapNodeLayer = new HashMap<>();
-        for (int i = 0; i < bf.size(); ++i) {
+        for (int i = 0; i < levels.size(); ++i) {
             res.put(i, new ArrayList<>());
         }
 
-        int maxlevel = bf.size() - 1;
-        res.put(maxlevel, bf.get(maxlevel));
-        for (Node<T> o : bf.get(maxlevel)) {
+        int maxlevel = levels.size() - 1;
+        res.put(maxlevel, levels.get(maxlevel));
+        for (Node<T> o : levels.get(maxlevel)) {
             mapNodeLayer.put(o, maxlevel);
         }
         for (int i = maxlevel; i > 0; --i) {
@@ -263,9 +263,9 @@ public class Graph<T> {
         HashMap<Node<T>, Integer> disc = new HashMap<>();
 
         ArrayList<Node<T>> nodesSorted = new ArrayList<>(this.getNodes());
-        for (Node<T> nTmp : nodesSorted) {
-            if (!visited.contains(nTmp)) {
-                numberDfs(nTmp, timestamp, visited, fin, disc);
+        for (Node<T> node : nodesSorted) {
+            if (!visited.contains(node)) {
+                numberDfs(node, timestamp, visited, fin, disc);
             }
         }
 
