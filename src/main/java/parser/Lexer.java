@@ -57,14 +57,12 @@ public abstract class Lexer {
                     i--;
                     token = token.substring(0, token.length() - 1);
                 }
-                Token t = createToken(curr, token);
-                output.add(t);
+                output.add(createToken(curr, token));
                 curr = state;
                 token = "";
             }
         }
-        Token token2 = new Token(2006, "$");
-        output.add(token2);
+        output.add(new Token(2006, "$"));
         return output;
     }
 

@@ -436,12 +436,12 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	}
 
 	private String toExpressionString(Pair<ArrayList<String>, ArrayList<String>> solvableProduct) {
-		String commonPart = joinWithPlus(solvableProduct.first);
+		String restPart = joinWithPlus(solvableProduct.first);
 		String solvableProductExp = joinWithPlus(solvableProduct.second);
-		if (!commonPart.isEmpty()) {
-			commonPart = commonPart + "+";
+		if (!restPart.isEmpty()) {
+			restPart = restPart + "+";
 		}
-		return commonPart + solvableProductExp;
+		return restPart + solvableProductExp;
 	}
 
 	/**
@@ -453,12 +453,12 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 	private static void generateDistributiveForms(ArrayList<Pair<String, String>> result, ArrayList<String> firstExpression,
 			ArrayList<String> secondExpression, ArrayList<String> products, int index) {
 		if (index == products.size()) {
-			Pair<String, String> rest = extractCommonPart(firstExpression);
-			if (rest == null) {
+			Pair<String, String> commonAndRest = extractCommonPart(firstExpression);
+			if (commonAndRest == null) {
 				return;
 			}
-			String restFirst = rest.first;
-			String restSecond = rest.second;
+			String restFirst = commonAndRest.first;
+			String restSecond = commonAndRest.second;
 			String secondPart = joinWithPlus(secondExpression);
 			if (!secondPart.isEmpty()) {
 				// The kept products are added to both sides because x + y.z = (x+y).(x+z).

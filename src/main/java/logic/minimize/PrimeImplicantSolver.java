@@ -306,17 +306,17 @@ public class PrimeImplicantSolver {
             }
         }
 
-        ArrayList<Implicant> eL = new ArrayList<Implicant>();
+        ArrayList<Implicant> picked = new ArrayList<Implicant>();
         for (int i = 0; i < primeImplicants.size(); i++) {
             if (set.contains(i)) {
-                eL.add(primeImplicants.get(i));
+                picked.add(primeImplicants.get(i));
             }
         }
 
         if (result != null) {
             result.addAll(set);
         }
-        return eL;
+        return picked;
     }
 
     private static class Cover {
