@@ -30,7 +30,7 @@ public abstract class Parser {
     /**
      * A body of length n takes 2n entries off the stack, one symbol and one state per symbol.
      */
-    private boolean reduce(Stack<String> stack, Stack<String> lexvalStack, Token current, ParseAction action, ArrayList<String> callbacks) {
+    private boolean reduce(Stack<String> stack, Stack<String> lexvalStack, Token current, ParseAction action, ArrayList<String> output) {
         Production prod = productions[action.getRuleNumber()];
         int bodyLength = prod.body.length;
         if (stack.size() < 2 * bodyLength)
@@ -62,7 +62,7 @@ public abstract class Parser {
         stack.push("" + gotoTable.get(nextState).get(prod.head).intValue());
         lexvalStack.push(null);
 
-        onReduce(action.getRuleNumber(),lexval_popped,callbacks);
+        onReduce(action.getRuleNumber(),lexval_popped,output);
         return true;
     }
 
@@ -78,11 +78,11 @@ public abstract class Parser {
     }
 
     /**
-     * Returns the reduce callbacks on accept and null on any error. Without a final "$" token or
+     * Returns the reduce output on accept and null on any error. Without a final "$" token or
      * an accept action, the loop ends and null is returned.
      */
     public ArrayList<String> parse(ArrayList<Token> tokens) {
-        ArrayList<String> callbacks = new ArrayList<>();
+        ArrayList<String> output = new ArrayList<>();
         Stack<String> stack = new Stack<>();
         Stack<String> lexvalStack = new Stack<>();  //the stack of lexval
 
@@ -117,12 +117,12 @@ public abstract class Parser {
                 if (!shift(stack,lexvalStack,currentToken,action))
                     return null;
             } else if (action.getType() == 1001) { // reduce
-                if (!reduce(stack,lexvalStack,currentToken,action,callbacks))
+                if (!reduce(stack,lexvalStack,currentToken,action,output))
                     return null;
                 else
                     i--;
             } else if (action.getType() == 1002) { // accept
-                return callbacks;
+                return output;
             } else if (action.getType() == 1003) { // error
                 return null;
             }
@@ -140,6 +140,6 @@ public abstract class Parser {
 
     protected abstract void buildStartState();
 
-    protected abstract void onReduce(int ruleNumber, String lexeme, ArrayList<String> callbacks);
+    protected abstract void onReduce(int ruleNumber, String lexeme, ArrayList<String> output);
 
 }

@@ -7,7 +7,7 @@ package parser2;
 public class Production {
     public String head;
     public String[] body; //symbols that are popped off the stack when this production is reduced
-    public String label;  //a symbolic label, not read by the parser itself.
+    public String label;  //a symbolic label, read on reduce
 
     public Production(String head, String[] body, String label) {
         this.head = head;
