@@ -114,39 +114,39 @@ class DistributiveMinimizer extends ExpressionMinimizer {
 			Branch branch = new Branch();
 			branch.pairs.add(new Pair<>(expressionToBeMinimized, Law.DISTRIBUTIVE));
 
-			ExpressionMinimizer expression2 = expressionFactory.parse(expressionSidePart1);
-			ExpressionMinimizer expression3 = expressionFactory.parse(expressionSidePart2);
+			ExpressionMinimizer side1Minimizer = expressionFactory.parse(expressionSidePart1);
+			ExpressionMinimizer side2Minimizer = expressionFactory.parse(expressionSidePart2);
 
-			ArrayList<Branch> expr2Solution = expression2.solve();
-			ArrayList<Branch> expr3Solution = expression3.solve();
+			ArrayList<Branch> side1Solution = side1Minimizer.solve();
+			ArrayList<Branch> side2Solution = side2Minimizer.solve();
 
 			// Side 1's steps are prefixed with side 2 so that every step shows the full product.
 			// Side 2's steps are then prefixed with side 1's final form, which keeps the step
 			// sequence continuous.
-			ArrayList<Branch> prefixedExpr2Solution = Branch.prefixAll(expr2Solution, expressionSidePart2);
-			if (!prefixedExpr2Solution.isEmpty()) {
-				// Uses expr2Solution here rather than the prefixed list, so the prefix is side 1's
+			ArrayList<Branch> prefixedSide1Solution = Branch.prefixAll(side1Solution, expressionSidePart2);
+			if (!prefixedSide1Solution.isEmpty()) {
+				// Uses side1Solution here rather than the prefixed list, so the prefix is side 1's
 				// own last form, not the prefixed one.
-				String expr2Lastpart = expr2Solution.get(0).lastSegment();
-				expr3Solution = Branch.prefixAll(expr3Solution, expr2Lastpart);
+				String side1LastPart = side1Solution.get(0).lastSegment();
+				side2Solution = Branch.prefixAll(side2Solution, side1LastPart);
 			}
 
-			boolean success2 = Branch.startsWithBranch(prefixedExpr2Solution);
-			boolean success3 = Branch.startsWithBranch(expr3Solution);
+			boolean side1Solved = Branch.startsWithBranch(prefixedSide1Solution);
+			boolean side2Solved = Branch.startsWithBranch(side2Solution);
 
 			Branch resultBranch = null;
 
 			// If either side failed to solve, the branch continues with only the side that did. If
 			// both failed, this split is skipped.
-			if (success2 && success3) {
-				prefixedExpr2Solution.get(0).merge(expr3Solution.get(0));
-				branch.merge(prefixedExpr2Solution.get(0));
+			if (side1Solved && side2Solved) {
+				prefixedSide1Solution.get(0).merge(side2Solution.get(0));
+				branch.merge(prefixedSide1Solution.get(0));
 				resultBranch = branch;
-			} else if (success2) {
-				branch.merge(prefixedExpr2Solution.get(0));
+			} else if (side1Solved) {
+				branch.merge(prefixedSide1Solution.get(0));
 				resultBranch = branch;
-			} else if (success3) {
-				branch.merge(expr3Solution.get(0));
+			} else if (side2Solved) {
+				branch.merge(side2Solution.get(0));
 				resultBranch = branch;
 			}
 

@@ -602,10 +602,10 @@ public class PrimeImplicantSolver {
         // Mark m1 and m2 as covered.
 
         boolean combinedAny = false;
-        HashSet<Implicant> groupOnesA = groupsA.get(i);
-        HashSet<Implicant> groupOnesA1 = groupsA.get(i + 1);
-        for (Implicant m1 : groupOnesA) {
-            for (Implicant m2 : groupOnesA1) {
+        HashSet<Implicant> lowerGroup = groupsA.get(i);
+        HashSet<Implicant> upperGroup = groupsA.get(i + 1);
+        for (Implicant m1 : lowerGroup) {
+            for (Implicant m2 : upperGroup) {
                 if (task != null && task.isCancelled()) {
                     return false;
                 }

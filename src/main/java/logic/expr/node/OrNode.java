@@ -378,11 +378,11 @@ public class OrNode extends CompoundNode {
 		Vector<Pair<Integer, Integer>> used = new Vector<>();
 
 		for (Pair<Integer, Integer> p : terms) {
-			String coma = l[p.first];
-			String comb = r[p.second];
+			String leftTerm = l[p.first];
+			String rightTerm = r[p.second];
 
-			String[] arr1 = Expression.splitWithoutParens(coma, "\\.");
-			String[] arr2 = Expression.splitWithoutParens(comb, "\\.");
+			String[] arr1 = Expression.splitWithoutParens(leftTerm, "\\.");
+			String[] arr2 = Expression.splitWithoutParens(rightTerm, "\\.");
 
 			HashSet<String> fArr = new HashSet<>();
 			HashSet<String> sArr = new HashSet<>();
@@ -489,13 +489,13 @@ public class OrNode extends CompoundNode {
 		// performs.
 		this.format();
 
-		Law g = this.identityOrAnnulment();
-		if (g != Law.NONE)
-			return g;
+		Law law = this.identityOrAnnulment();
+		if (law != Law.NONE)
+			return law;
 
-		g = this.complement(left.format(), right.format(), true).second;
-		if (g != Law.NONE)
-			return g;
+		law = this.complement(left.format(), right.format(), true).second;
+		if (law != Law.NONE)
+			return law;
 
 		String lT = left.format();
 		String rT = right.format();
