@@ -30,23 +30,23 @@ public class AndNode extends CompoundNode {
      */
     private Pair<Expression, Law> mergeIdempotent(String left, String right) {
         Vector<String> common = commonFactors(left, right);
-        StringBuilder r = new StringBuilder();
+        StringBuilder merged = new StringBuilder();
 
         String[] l = Expression.splitWithoutParens(left, "\\.");
-        String[] r2 = Expression.splitWithoutParens(right, "\\.");
+        String[] r = Expression.splitWithoutParens(right, "\\.");
 
         for (String a : common)
-            r.append(r.length() != 0 ? "." + a : a);
+            merged.append(merged.length() != 0 ? "." + a : a);
 
         for (String a : l)
             if (!common.contains(a))
-                r.append(r.length() != 0 ? "." + a : a);
+                merged.append(merged.length() != 0 ? "." + a : a);
 
-        for (String a : r2)
+        for (String a : r)
             if (!common.contains(a))
-                r.append(r.length() != 0 ? "." + a : a);
+                merged.append(merged.length() != 0 ? "." + a : a);
 
-        return new Pair<>(ExpressionTree.parse(r.toString()), Law.IDEMPOTENT);
+        return new Pair<>(ExpressionTree.parse(merged.toString()), Law.IDEMPOTENT);
     }
 
     /**
