@@ -25,7 +25,7 @@ import nrapps.android.digitalcalculator.R;
 public class RComplementFragment extends KeyboardInputFragment {
 
     EditText baseInput, numberInput;
-    TextView complementText, decimalText, helpText;
+    TextView rMinusOneComplementText, rComplementText, helpText;
 
     Button clearButton;
     Button convertButton;
@@ -45,19 +45,17 @@ public class RComplementFragment extends KeyboardInputFragment {
         String num = numberInput.getText().toString();
         try {
             if (validateInputs(baseRaw, num)) {
-                // decimalText shows the R's complement and complementText the (R-1)'s complement,
-                // following the view ids they are bound to.
-                decimalText.setText(BaseUtils.rComplement(num, baseRaw));
-                complementText.setText(BaseUtils.rMinusOneComplement(num, baseRaw));
+                rComplementText.setText(BaseUtils.rComplement(num, baseRaw));
+                rMinusOneComplementText.setText(BaseUtils.rMinusOneComplement(num, baseRaw));
             } else {
-                complementText.setText("");
-                decimalText.setText("");
+                rMinusOneComplementText.setText("");
+                rComplementText.setText("");
             }
         } catch (Exception e) {
             showToast(getString(R.string.unknown_error));
             e.printStackTrace();
-            complementText.setText("");
-            decimalText.setText("");
+            rMinusOneComplementText.setText("");
+            rComplementText.setText("");
         }
     }
 
@@ -103,9 +101,9 @@ public class RComplementFragment extends KeyboardInputFragment {
         // for result code 10101. A cancelled keyboard returns no data, and the field stays.
         if (data == null || data.getExtras() == null)
             return;
-        String uri = data.getExtras().getString("TEXT");
-        logMessage("Text received ===> " + uri);
-        numberInput.setText(uri);
+        String text = data.getExtras().getString("TEXT");
+        logMessage("Text received ===> " + text);
+        numberInput.setText(text);
 
         if (resultCode == 10101)
             calculateComplements();
@@ -137,8 +135,8 @@ public class RComplementFragment extends KeyboardInputFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_rand_r_1_complement, container, false);
 
-        complementText = (TextView) v.findViewById(R.id.r_1Comp);
-        decimalText = (TextView) v.findViewById(R.id.rComp);
+        rMinusOneComplementText = v.findViewById(R.id.r_1Comp);
+        rComplementText = v.findViewById(R.id.rComp);
 
         baseInput = (EditText) v.findViewById(R.id.base);
         numberInput = (EditText) v.findViewById(R.id.num);
@@ -155,8 +153,8 @@ public class RComplementFragment extends KeyboardInputFragment {
             @Override
             public void onClick(View v) {
 
-                complementText.setText("");
-                decimalText.setText("");
+                rMinusOneComplementText.setText("");
+                rComplementText.setText("");
                 baseInput.setText("");
                 numberInput.setText("");
 
