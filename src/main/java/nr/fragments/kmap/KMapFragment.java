@@ -43,7 +43,7 @@ public class KMapFragment extends Fragment {
     private static final String VAR_NAMES_LIST = "VAR_NAMES_LIST";
     private static final String MINTERMS = "MINTERMS";
     private static final String DONT_CARES = "DONT_CARES";
-    private int numVars, numCols;
+    private int numRows, numCols;
     private ArrayList<Integer> minterms, dontCares;
     private ArrayList<String> savedVarNames;
     KMap kmap;
@@ -391,7 +391,7 @@ public class KMapFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             numCols = getArguments().getInt("m");
-            numVars = getArguments().getInt("n");
+            numRows = getArguments().getInt("n");
             minterms = getArguments().getIntegerArrayList(MINTERMS);
             dontCares = getArguments().getIntegerArrayList(DONT_CARES);
             savedVarNames = getArguments().getStringArrayList(VAR_NAMES_LIST);
@@ -441,19 +441,19 @@ public class KMapFragment extends Fragment {
         if (savedVarNames == null) {
             // no saved names, use default variable names
             varNames = new ArrayList<>();
-            if (numVars == 2 && numCols == 2) {
+            if (numRows == 2 && numCols == 2) {
                 varNames.add("X");
                 varNames.add("Y");
-            } else if (numVars == 2 && numCols == 4) {
+            } else if (numRows == 2 && numCols == 4) {
                 varNames.add("X");
                 varNames.add("Y");
                 varNames.add("Z");
-            } else if (numVars == 4 && numCols == 4) {
+            } else if (numRows == 4 && numCols == 4) {
                 varNames.add("W");
                 varNames.add("X");
                 varNames.add("Y");
                 varNames.add("Z");
-            } else if (numVars == 4 && numCols == 8) {
+            } else if (numRows == 4 && numCols == 8) {
                 varNames.add("A");
                 varNames.add("B");
                 varNames.add("C");
@@ -468,7 +468,7 @@ public class KMapFragment extends Fragment {
         funcPrefix = funcText.getText().toString();
         funcResultContainer.setVisibility(View.GONE);
 
-        kmap.setGridSize(numVars, numCols, varNames);
+        kmap.setGridSize(numRows, numCols, varNames);
 
         kmap.setVariableChangeClickListener(varList -> {
             EditVariablesBottomSheet bottomSheet = new EditVariablesBottomSheet(varList,
