@@ -272,20 +272,20 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Integer resultCode) {
+            super.onPostExecute(resultCode);
             progressDialog.dismiss();
             if (getActivity() == null)
                 return;
             // A non-negative value means success. Other negative codes are ignored, and the dialog
             // is still dismissed.
-            if (aVoid >= 0) {
+            if (resultCode >= 0) {
                 outputText.setText(result);
-            } else if (aVoid == -1202) {
+            } else if (resultCode == -1202) {
                 showToast(getString(R.string.invalid_expression));
                 outputText.setText("");
 
-            } else if (aVoid == -1201) {
+            } else if (resultCode == -1201) {
                 showToast(getString(R.string.unknown_error));
                 outputText.setText("");
             }
