@@ -93,7 +93,7 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
     }
   }
 
-  private void insertHelperText() {
+  private void openKeyboard() {
       String helperText = inputLayout.getHelperText().toString();
       openKeyboardFor(expressionInput, helperText, 10);
   }
@@ -191,14 +191,14 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
     String helper = "Eg : x.y + x'.z + z.w "+getString(R.string.take_care_of)+" ( .,+,' )";
     inputLayout.setHelperText(helper);
     expressionInput.setOnEditorActionListener(editorListener);
-    expressionInput.setOnClickListener(view -> insertHelperText());
+    expressionInput.setOnClickListener(view -> openKeyboard());
     expressionInput.setOnFocusChangeListener((view, b) -> {
         if(b)
-            insertHelperText();
+            openKeyboard();
     });
     expressionInput.setTextIsSelectable(true);
     // The soft keyboard is suppressed on focus so that only the app keyboard opened by
-    // insertHelperText is used.
+    // openKeyboard is used.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       expressionInput.setShowSoftInputOnFocus(false);
     feedbackForm = new FeedbackForm(getActivity(),v.findViewById(R.id.feedbackForm));
