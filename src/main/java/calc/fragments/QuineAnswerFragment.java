@@ -31,8 +31,7 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
     }
 
     public static QuineAnswerFragment newInstance() {
-        QuineAnswerFragment fragment = new QuineAnswerFragment();
-        return fragment;
+        return new QuineAnswerFragment();
     }
 
     public void setResult(PrimeImplicantSolver.SolveTrace result) {
@@ -68,16 +67,12 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
 
     private static View inflateCell(String inStr, LayoutInflater factory) {
 
-        // 0. Inflate Layout
         View tableCell;
         tableCell = factory.inflate(R.layout.content_table_cell, null);
 
-        // 1. Get TextView
-        TextView txt = (TextView) tableCell.findViewById(R.id.textView);
+        TextView txt = tableCell.findViewById(R.id.textView);
 
-        // 2. Update TextView
         txt.setText(inStr);
-        //return
         return tableCell;
     }
 
@@ -85,7 +80,7 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
      * Adds two cells to the row: the term text and a mark column. Header rows get two empty cells,
      * so their alignment matches the real cells. The table argument is not used.
      */
-    private static void addCellPair(TableLayout table, LayoutInflater inflater1, PrimeImplicantSolver.Implicant src, TableRow row, boolean isHeaderRow) {
+    private static void addCellPair(TableLayout table, LayoutInflater inflater, PrimeImplicantSolver.Implicant src, TableRow row, boolean isHeaderRow) {
         View cell0, cell1;
         String implicant = null, markText = null;
         if (!isHeaderRow) {
@@ -93,8 +88,8 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
             // An X marks a term that was combined into a larger group in a later step.
             markText = src.isCovered() ? "  X  " : "     ";
         }
-        cell0 = inflateCell(isHeaderRow ? "" : implicant, inflater1);
-        cell1 = inflateCell(isHeaderRow ? "" : markText, inflater1);
+        cell0 = inflateCell(isHeaderRow ? "" : implicant, inflater);
+        cell1 = inflateCell(isHeaderRow ? "" : markText, inflater);
         row.addView(cell0);
         row.addView(cell1);
     }
@@ -146,7 +141,7 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
             }
         }
 
-        LayoutInflater inflater1 = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 
         TableRow row;
@@ -159,9 +154,9 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
                 // A negative value marks padding, so it is drawn as a header-style pair of empty
                 // cells.
                 if (imp.getValue() < 0) {
-                    addCellPair(table, inflater1, imp, row, true);
+                    addCellPair(table, inflater, imp, row, true);
                 } else {
-                    addCellPair(table, inflater1, imp, row, false);
+                    addCellPair(table, inflater, imp, row, false);
                 }
             }
             table.addView(row);
@@ -174,15 +169,15 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
      * Each row that follows is one prime implicant. This assumes coverTable is indexed by the
      * prime implicant's position, with columns in mintermValues order.
      */
-    private void fillTable2(TableLayout table, LayoutInflater inflater1) {
+    private void fillTable2(TableLayout table, LayoutInflater inflater) {
         // A screen restored after its process ended has no trace, and shows no chart.
         if (result == null)
             return;
         TableRow row = createRow(getActivity());
-        row.addView(inflateCell("Taken", inflater1));
-        row.addView(inflateCell("Implicant", inflater1));
+        row.addView(inflateCell("Taken", inflater));
+        row.addView(inflateCell("Implicant", inflater));
         for (int key : result.mintermValues) {
-            row.addView(inflateCell("  " + key + "  ", inflater1));
+            row.addView(inflateCell("  " + key + "  ", inflater));
         }
         table.addView(row);
         int cnt = 0;
@@ -191,14 +186,14 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
             // An implicant counts as taken if it is either essential or chosen as secondary. Both
             // index sets refer to positions in primeImplicants.
             if (result.essentialIndices.contains(cnt) || result.secondaryIndices.contains(cnt)) {
-                row.addView(inflateCell("  Y  ", inflater1));
+                row.addView(inflateCell("  Y  ", inflater));
             } else {
-                row.addView(inflateCell("     ", inflater1));
+                row.addView(inflateCell("     ", inflater));
             }
-            row.addView(inflateCell(line.formatIndices(), inflater1));
+            row.addView(inflateCell(line.formatIndices(), inflater));
 
             for (int i = 0; i < result.coverTable[cnt].length; i++) {
-                row.addView(inflateCell(result.coverTable[cnt][i] ? "  X  " : "     ", inflater1));
+                row.addView(inflateCell(result.coverTable[cnt][i] ? "  X  " : "     ", inflater));
             }
             ++cnt;
             table.addView(row);
