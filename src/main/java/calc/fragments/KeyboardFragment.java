@@ -36,8 +36,8 @@ import nrapps.android.digitalcalculator.R;
  * mode turns on expression clean-up and the paste suggestion.
  */
 public class KeyboardFragment extends Fragment implements CalculatorKeyboard.DoneListener {
-    private static final String ARG_PARAM1 = "HINT", ARG_PARAM2 = "TEXT",
-            ARG_PARAM3 = "MODE", ARG_PARAM4 = "EXAMPLE_TEXT";
+    private static final String ARG_HINT = "HINT", ARG_TEXT = "TEXT",
+            ARG_MODE = "MODE", ARG_EXAMPLE_TEXT = "EXAMPLE_TEXT";
     private String hint, text, exampleText;
     private int mode;
     private CalculatorKeyboard keyboardHelper;
@@ -269,10 +269,10 @@ public class KeyboardFragment extends Fragment implements CalculatorKeyboard.Don
     public static KeyboardFragment newInstance(String hint, String text, String exampleText, int mode) {
         KeyboardFragment f = new KeyboardFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, hint);
-        args.putString(ARG_PARAM2, text);
-        args.putInt(ARG_PARAM3, mode);
-        args.putString(ARG_PARAM4, exampleText);
+        args.putString(ARG_HINT, hint);
+        args.putString(ARG_TEXT, text);
+        args.putInt(ARG_MODE, mode);
+        args.putString(ARG_EXAMPLE_TEXT, exampleText);
         f.setArguments(args);
         return f;
     }
@@ -325,10 +325,10 @@ public class KeyboardFragment extends Fragment implements CalculatorKeyboard.Don
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            hint = getArguments().getString(ARG_PARAM1);
-            text = getArguments().getString(ARG_PARAM2);
-            mode = getArguments().getInt(ARG_PARAM3);
-            exampleText = getArguments().getString(ARG_PARAM4);
+            hint = getArguments().getString(ARG_HINT);
+            text = getArguments().getString(ARG_TEXT);
+            mode = getArguments().getInt(ARG_MODE);
+            exampleText = getArguments().getString(ARG_EXAMPLE_TEXT);
         }
     }
 
