@@ -25,10 +25,10 @@ public class StringUtils {
         return Html.fromHtml("<sub>" + source + "</sub>");
     }
 
-    public static Spanned toHtmlWithSmallSubscript(String v, String f) {
+    public static Spanned toHtmlWithSmallSubscript(String text, String subscript) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // The two nested small tags shrink the subscript twice.
-        builder.append(Html.fromHtml(v + "<sub><small><small>" + f + "</small></small></sub>"));
+        builder.append(Html.fromHtml(text + "<sub><small><small>" + subscript + "</small></small></sub>"));
         return builder;
     }
 
