@@ -64,7 +64,7 @@ public class CustomTabsLauncher {
 
 
         // Both branches add the same referrer, identifying this app's package as the caller.
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
                     Uri.parse("android-app://" + context.getPackageName()));
         else
