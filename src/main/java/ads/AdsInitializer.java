@@ -8,7 +8,7 @@ import com.facebook.ads.AudienceNetworkAds;
 
 public class AdsInitializer implements AudienceNetworkAds.InitListener {
 
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         if (!AudienceNetworkAds.isInitialized(context)) {
             AudienceNetworkAds
                     .buildInitSettings(context)

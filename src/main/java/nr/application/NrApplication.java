@@ -19,7 +19,7 @@ public class NrApplication extends SharedApplication {
         super.onCreate();
         RemoteSymbolStore.setPersistence();
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-        AdsInitializer.initialize2(this);
+        AdsInitializer.initialize(this);
         BillingManager.init(this);
     }
 }
