@@ -144,9 +144,9 @@ public class HomeScreenFragment extends Fragment {
                                 // Takes the first quoted src value inside the tag, e.g.
                                 // src="a.png" gives a.png, which is then trimmed.
                                 Pattern src = Pattern.compile("src[\\W+?=]\"([\\w\\W]+?)\"");
-                                Matcher m3 = src.matcher(imgString);
-                                if (m3.find()) {
-                                    item.setImage(m3.group(1).trim());
+                                Matcher srcMatcher = src.matcher(imgString);
+                                if (srcMatcher.find()) {
+                                    item.setImage(srcMatcher.group(1).trim());
                                 }
                             }
                         }
