@@ -87,9 +87,8 @@ public class EditVariablesBottomSheet extends BottomSheetDialogFragment {
         editContainer = view.findViewById(R.id.editTextContainer);
 
 
-        // Field i edits varNames.get(i). Setting the text here already fires the watcher added
-        // below it? No: the watcher is added after setText, so the initial text does not trigger
-        // focus moves.
+        // Field i edits varNames.get(i). The watcher is added after setText, so the initial text
+        // does not trigger focus moves.
         for (int i = 0; i < varNames.size(); ++i) {
             EditText et = (EditText) inflater.inflate(R.layout.kmap_varnames_edittext_layout, null);
             editTexts.add(et);
