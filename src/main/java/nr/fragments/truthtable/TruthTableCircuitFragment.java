@@ -90,7 +90,6 @@ public class TruthTableCircuitFragment extends Fragment {
             if (savedInstanceState == null) {
 
                 minterms = args.getIntegerArrayList("MINTERMS");
-                minterms = args.getIntegerArrayList("MINTERMS");
                 dontCares = args.getIntegerArrayList("DONT_CARES");
                 varNames = args.getStringArrayList("VAR_NAMES");
                 // Throws if arguments exist but VAR_NAMES was stored as null.
