@@ -310,17 +310,17 @@ public class GeneralConversionFragment extends Fragment {
 
         OctText.setOnEditorActionListener(editorActionListener);
 
-        TextView t12 = (TextView) v.findViewById(R.id.t12);
-        TextView t22 = (TextView) v.findViewById(R.id.t22);
-        TextView t32 = (TextView) v.findViewById(R.id.t32);
-        TextView t42 = (TextView) v.findViewById(R.id.t42);
+        TextView decBaseLabel = v.findViewById(R.id.t12);
+        TextView binBaseLabel = v.findViewById(R.id.t22);
+        TextView hexBaseLabel = v.findViewById(R.id.t32);
+        TextView octBaseLabel = v.findViewById(R.id.t42);
 
         // Each label gets a ")" with the base as a subscript; the "&nbsp;&nbsp;" pads single-digit
         // bases to the width of two-digit ones.
-        t12.setText(StringUtils.toHtmlWithSmallSubscript(")", "10"));
-        t22.setText(StringUtils.toHtmlWithSmallSubscript(")", "&nbsp;&nbsp;2"));
-        t32.setText(StringUtils.toHtmlWithSmallSubscript(")", "16"));
-        t42.setText(StringUtils.toHtmlWithSmallSubscript(")", "&nbsp;&nbsp;8"));
+        decBaseLabel.setText(StringUtils.toHtmlWithSmallSubscript(")", "10"));
+        binBaseLabel.setText(StringUtils.toHtmlWithSmallSubscript(")", "&nbsp;&nbsp;2"));
+        hexBaseLabel.setText(StringUtils.toHtmlWithSmallSubscript(")", "16"));
+        octBaseLabel.setText(StringUtils.toHtmlWithSmallSubscript(")", "&nbsp;&nbsp;8"));
 
         new FeedbackForm(getActivity(), v.findViewById(R.id.feedbackFormSection));
 
