@@ -171,12 +171,12 @@ public class ArithExpFragment extends KeyboardInputFragment {
         v = inflater.inflate(R.layout.fragment_arith_exp_eval, container, false);
 
 
-        convertButton = (Button) v.findViewById(R.id.convertButton);
-        clearButton = (Button) v.findViewById(R.id.clearButton);
-        baseInput = (EditText) v.findViewById(R.id.base);
-        expressionInput = (EditText) v.findViewById(R.id.arithExp);
-        helpText = (TextView) v.findViewById(R.id.helpText);
-        answerText = (TextView) v.findViewById(R.id.ans);
+        convertButton = v.findViewById(R.id.convertButton);
+        clearButton = v.findViewById(R.id.clearButton);
+        baseInput = v.findViewById(R.id.base);
+        expressionInput = v.findViewById(R.id.arithExp);
+        helpText = v.findViewById(R.id.helpText);
+        answerText = v.findViewById(R.id.ans);
         exampleText = v.findViewById(R.id.exampleText);
         exampleBaseText = v.findViewById(R.id.exampleTextBase);
 

@@ -175,16 +175,16 @@ public class BcdExcessFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_bcdexcess_conversion, container, false);
 
 
-        bcdNumInput = (TextView) v.findViewById(R.id.BCDNum);
-        excessNumInput = (TextView) v.findViewById(R.id.ExcessNum);
-        num8421Input = (TextView) v.findViewById(R.id.Num_8421);
-        num2421Input = (TextView) v.findViewById(R.id.Num2421);
+        bcdNumInput = v.findViewById(R.id.BCDNum);
+        excessNumInput = v.findViewById(R.id.ExcessNum);
+        num8421Input = v.findViewById(R.id.Num_8421);
+        num2421Input = v.findViewById(R.id.Num2421);
 
-        helpText = (TextView) v.findViewById(R.id.helpText);
+        helpText = v.findViewById(R.id.helpText);
         helpText.setText(R.string.help_enter_one_press_convert);
 
-        convertButton = (Button) v.findViewById(R.id.convertButton);
-        clearButton = (Button) v.findViewById(R.id.clearButton);
+        convertButton = v.findViewById(R.id.convertButton);
+        clearButton = v.findViewById(R.id.clearButton);
 
 
         convertButton.setOnClickListener(new Button.OnClickListener() {

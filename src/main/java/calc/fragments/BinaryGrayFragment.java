@@ -159,12 +159,12 @@ public class BinaryGrayFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_binary_and_grey_code, container, false);
 
 
-        binaryInput = (EditText) v.findViewById(R.id.binaryNum);
-        greyCodeInput = (EditText) v.findViewById(R.id.greyCodeNum);
-        convertButton = (Button) v.findViewById(R.id.convertButton);
-        clearButton = (Button) v.findViewById(R.id.clearButton);
+        binaryInput = v.findViewById(R.id.binaryNum);
+        greyCodeInput = v.findViewById(R.id.greyCodeNum);
+        convertButton = v.findViewById(R.id.convertButton);
+        clearButton = v.findViewById(R.id.clearButton);
 
-        helpText = (TextView) v.findViewById(R.id.helpText);
+        helpText = v.findViewById(R.id.helpText);
         helpText.setText(R.string.help_enter_one_press_convert);
 
 

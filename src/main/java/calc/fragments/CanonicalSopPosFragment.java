@@ -126,12 +126,12 @@ public class CanonicalSopPosFragment extends KeyboardInputFragment {
         View v = inflater.inflate(R.layout.fragment_cannonical_sopand_po, container, false);
 
 
-        clearButton = (Button) v.findViewById(R.id.clearButton);
-        convertButton = (Button) v.findViewById(R.id.convertButton);
-        minTermsInput = (EditText) v.findViewById(R.id.minTerms);
-        outputText = (TextView) v.findViewById(R.id.output);
-        helpText = (TextView) v.findViewById(R.id.helpText);
-        inputLayout = (TextInputLayout) v.findViewById(R.id.inputLayout);
+        clearButton = v.findViewById(R.id.clearButton);
+        convertButton = v.findViewById(R.id.convertButton);
+        minTermsInput = v.findViewById(R.id.minTerms);
+        outputText = v.findViewById(R.id.output);
+        helpText = v.findViewById(R.id.helpText);
+        inputLayout = v.findViewById(R.id.inputLayout);
 
 
         helpText.setText(R.string.help_enter_expression);

@@ -139,15 +139,15 @@ public class CustomConversionFragment extends KeyboardInputFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View v = inflater.inflate(R.layout.fragment_custom_conversion, container, false);
-    baseOneInput = (EditText)v.findViewById(R.id.b1);
-    baseTwoInput =(EditText)v.findViewById(R.id.b2);
-    numberInput =(EditText)v.findViewById(R.id.num1);
-    resultView = (TextView)v.findViewById(R.id.num2);
-    clearButton = (Button)v.findViewById(R.id.clearButton);
-    helpView = (TextView)v.findViewById(R.id.helpText);
-    baseLabelView = (TextView)v.findViewById(R.id.ansBase);
+    baseOneInput = v.findViewById(R.id.b1);
+    baseTwoInput = v.findViewById(R.id.b2);
+    numberInput = v.findViewById(R.id.num1);
+    resultView = v.findViewById(R.id.num2);
+    clearButton = v.findViewById(R.id.clearButton);
+    helpView = v.findViewById(R.id.helpText);
+    baseLabelView = v.findViewById(R.id.ansBase);
     helpView.setText(R.string.help_base_conversion);
-    convertButton = (Button)v.findViewById(R.id.convertButton);
+    convertButton = v.findViewById(R.id.convertButton);
     resultView.setText("");
     baseLabelView.setText("");
     baseOneInput.requestFocus();
@@ -161,8 +161,8 @@ public class CustomConversionFragment extends KeyboardInputFragment {
         baseLabelView.setText("");
       }
     });
-    final TextView baseOneHint = (TextView)v.findViewById(R.id.t1);
-    final TextView baseTwoHint = (TextView)v.findViewById(R.id.t2);
+    final TextView baseOneHint = v.findViewById(R.id.t1);
+    final TextView baseTwoHint = v.findViewById(R.id.t2);
     convertButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {

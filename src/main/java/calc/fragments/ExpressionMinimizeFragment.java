@@ -118,26 +118,26 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View v = inflater.inflate(R.layout.fragment_expression_min, container, false);
-    clearButton = (Button)v.findViewById(R.id.clearButton);
-    convertButton = (Button)v.findViewById(R.id.convertButton);
-    expressionInput = (TextInputEditText) v.findViewById(R.id.minTerms);
-    outputView = (TextView)v.findViewById(R.id.output);
-    helpView = (TextView)v.findViewById(R.id.helpText);
-    inputLayout = (TextInputLayout)v.findViewById(R.id.inputLayout);
+    clearButton = v.findViewById(R.id.clearButton);
+    convertButton = v.findViewById(R.id.convertButton);
+    expressionInput = v.findViewById(R.id.minTerms);
+    outputView = v.findViewById(R.id.output);
+    helpView = v.findViewById(R.id.helpText);
+    inputLayout = v.findViewById(R.id.inputLayout);
     helpView.setText(R.string.help_expression_mimimization);
-    stepsList = (RecyclerView)v.findViewById(R.id.stepsList);
+    stepsList = v.findViewById(R.id.stepsList);
     stepsList.setLayoutManager(new LinearLayoutManager(getActivity()));
     stepsPreview = v.findViewById(R.id.stepsPreviewView);
-    stepsHeading = (TextView)v.findViewById(R.id.stepsHeading);
-    lawView = (TextView)v.findViewById(R.id.lawPreviewView).findViewById(R.id.lawTextView);
-    expressionPreview = (TextView)v.findViewById(R.id.expPreviewView).findViewById(R.id.expressionTextView);
-    moreStepsButton = (MaterialButton)v.findViewById(R.id.moreStepsButton);
-    shareIcon = (ImageView)v.findViewById(R.id.shareAppIcon);
-    enteredExpressionView = (TextView)v.findViewById(R.id.enteredExpressionLayout).findViewById(R.id.expressionTextView);
+    stepsHeading = v.findViewById(R.id.stepsHeading);
+    lawView = v.findViewById(R.id.lawPreviewView).findViewById(R.id.lawTextView);
+    expressionPreview = v.findViewById(R.id.expPreviewView).findViewById(R.id.expressionTextView);
+    moreStepsButton = v.findViewById(R.id.moreStepsButton);
+    shareIcon = v.findViewById(R.id.shareAppIcon);
+    enteredExpressionView = v.findViewById(R.id.enteredExpressionLayout).findViewById(R.id.expressionTextView);
     enteredExpressionView.setText("");
-    openCircuitButton = (MaterialButton)v.findViewById(R.id.openCircuitButton);
-    openNandCircuitButton = (MaterialButton)v.findViewById(R.id.openNANDCircuitButton);
-    openNorCircuitButton = (MaterialButton)v.findViewById(R.id.openNORCircuitButton);
+    openCircuitButton = v.findViewById(R.id.openCircuitButton);
+    openNandCircuitButton = v.findViewById(R.id.openNANDCircuitButton);
+    openNorCircuitButton = v.findViewById(R.id.openNORCircuitButton);
     circuitButtonsContainer = v.findViewById(R.id.circuitButtonsContainer);
     openCircuitButton.setOnClickListener(view -> {
       Intent intent = new Intent(getActivity(), SOPCircuitActivity.class);

@@ -273,16 +273,16 @@ public class GeneralConversionFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_general_conversion, container, false);
 
-        DecText = (TextView) v.findViewById(R.id.DecNum);
-        BinText = (TextView) v.findViewById(R.id.BinNum);
-        HexText = (TextView) v.findViewById(R.id.HexNum);
-        OctText = (TextView) v.findViewById(R.id.OctNum);
+        DecText = v.findViewById(R.id.DecNum);
+        BinText = v.findViewById(R.id.BinNum);
+        HexText = v.findViewById(R.id.HexNum);
+        OctText = v.findViewById(R.id.OctNum);
 
-        helpText = (TextView) v.findViewById(R.id.helpText);
+        helpText = v.findViewById(R.id.helpText);
         helpText.setText(R.string.help_enter_one_press_convert);
 
-        convertButton = (Button) v.findViewById(R.id.convertButton);
-        clearButton = (Button) v.findViewById(R.id.clearButton);
+        convertButton = v.findViewById(R.id.convertButton);
+        clearButton = v.findViewById(R.id.clearButton);
 
         convertButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,8 +93,8 @@ public class HelpFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_help, container, false);
 
         KMap.getSliceColors();
-        recyclerView = (RecyclerView) v.findViewById(R.id.list);
-        collapsingToolbar = (CollapsingToolbarLayout) v.findViewById(R.id.ct);
+        recyclerView = v.findViewById(R.id.list);
+        collapsingToolbar = v.findViewById(R.id.ct);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HelpAdapter(getActivity());
@@ -158,8 +158,8 @@ public class HelpFragment extends Fragment {
 
             public HelpViewHolder(View itemView) {
                 super(itemView);
-                headingView = (TextView) itemView.findViewById(R.id.heading);
-                contentView = (TextView) itemView.findViewById(R.id.content);
+                headingView = itemView.findViewById(R.id.heading);
+                contentView = itemView.findViewById(R.id.content);
                 lineView = itemView.findViewById(R.id.line);
             }
         }

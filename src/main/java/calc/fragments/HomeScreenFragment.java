@@ -245,9 +245,9 @@ public class HomeScreenFragment extends Fragment {
                 // bind sets every field, so no stale state carries over.
                 v = inflater.inflate(R.layout.content_home_screen_fragment_list, null);
             }
-            TextView titleTxt = (TextView) v.findViewById(R.id.text);
-            ImageView imgView = (ImageView) v.findViewById(R.id.icon);
-            ImageView lockedIcon = (ImageView) v.findViewById(R.id.lockedIcon);
+            TextView titleTxt = v.findViewById(R.id.text);
+            ImageView imgView = v.findViewById(R.id.icon);
+            ImageView lockedIcon = v.findViewById(R.id.lockedIcon);
             titleTxt.setText(titles[i]);
             lockedIcon.setVisibility(items[i].isLocked() ? View.VISIBLE : View.INVISIBLE);
             imgView.setImageResource(icons[i]);
@@ -338,7 +338,7 @@ public class HomeScreenFragment extends Fragment {
         minimizeList = view.findViewById(R.id.minimizeList);
         truthTableList = view.findViewById(R.id.truthTableList);
         progressBar = view.findViewById(R.id.progressBar);
-        feedList = (RecyclerView) view.findViewById(R.id.feedList);
+        feedList = view.findViewById(R.id.feedList);
         feedList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         helper = new CustomTabsLauncher(getActivity());
 
@@ -467,9 +467,9 @@ public class HomeScreenFragment extends Fragment {
 
             public FeedViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                cardView = (CardView) itemView.findViewById(R.id.rootCard);
+                thumbnail = itemView.findViewById(R.id.imageView);
+                titleView = itemView.findViewById(R.id.title);
+                cardView = itemView.findViewById(R.id.rootCard);
             }
         }
     }

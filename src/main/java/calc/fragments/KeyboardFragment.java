@@ -338,16 +338,16 @@ public class KeyboardFragment extends Fragment implements CalculatorKeyboard.Don
 
         View v = inflater.inflate(R.layout.fragment_keyboard, container, false);
 
-        keyboardContainer = (FrameLayout) v.findViewById(R.id.keyBoardContainer);
+        keyboardContainer = v.findViewById(R.id.keyBoardContainer);
 
-        editText = (TextInputEditText) v.findViewById(R.id.editText);
+        editText = v.findViewById(R.id.editText);
 
-        textLayout = (TextInputLayout) v.findViewById(R.id.textLayout);
+        textLayout = v.findViewById(R.id.textLayout);
         textLayout.setHelperText(exampleText);
 
         convertedTextView = v.findViewById(R.id.expressionConvertedText);
 
-        pasteTextView = (TextView) v.findViewById(R.id.pasteTextView);
+        pasteTextView = v.findViewById(R.id.pasteTextView);
 
         keyboardHelper = new CalculatorKeyboard(keyboardContainer, getActivity(), mode);
         keyboardHelper.setEditText(editText);

@@ -207,8 +207,8 @@ public class QuineAnswerFragment extends KeyboardInputFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_show_quine_method_ans, container, false);
 
-        table1 = (TableLayout) rootView.findViewById(R.id.table1Layout);
-        table2 = (TableLayout) rootView.findViewById(R.id.table2Layout);
+        table1 = rootView.findViewById(R.id.table1Layout);
+        table2 = rootView.findViewById(R.id.table2Layout);
         fillTable1(table1);
         fillTable2(table2, inflater);
 

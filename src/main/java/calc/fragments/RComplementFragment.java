@@ -138,13 +138,13 @@ public class RComplementFragment extends KeyboardInputFragment {
         rMinusOneComplementText = v.findViewById(R.id.r_1Comp);
         rComplementText = v.findViewById(R.id.rComp);
 
-        baseInput = (EditText) v.findViewById(R.id.base);
-        numberInput = (EditText) v.findViewById(R.id.num);
+        baseInput = v.findViewById(R.id.base);
+        numberInput = v.findViewById(R.id.num);
 
-        clearButton = (Button) v.findViewById(R.id.clearButton);
-        convertButton = (Button) v.findViewById(R.id.convertButton);
+        clearButton = v.findViewById(R.id.clearButton);
+        convertButton = v.findViewById(R.id.convertButton);
 
-        helpText = (TextView) v.findViewById(R.id.helpText);
+        helpText = v.findViewById(R.id.helpText);
         helpText.setText(R.string.help_r_complement);
 
         baseInput.requestFocus();
