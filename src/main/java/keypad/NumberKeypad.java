@@ -39,17 +39,17 @@ public class NumberKeypad extends BaseKeypad {
         // the latest view.
         View view = inflater.inflate(R.layout.number_keypad, null);
 
-        topRow = (LinearLayout) view.findViewById(R.id.row0);
-        secondRow = (LinearLayout) view.findViewById(R.id.row1);
-        thirdRow = (LinearLayout) view.findViewById(R.id.row2);
-        fourthRow = (LinearLayout) view.findViewById(R.id.row3);
-        bottomRow = (LinearLayout) view.findViewById(R.id.row4);
+        topRow = view.findViewById(R.id.row0);
+        secondRow = view.findViewById(R.id.row1);
+        thirdRow = view.findViewById(R.id.row2);
+        fourthRow = view.findViewById(R.id.row3);
+        bottomRow = view.findViewById(R.id.row4);
 
-        switchButton = (Button) view.findViewById(R.id.switchButton);
-        spaceButton = (Button) view.findViewById(R.id.spaceButton);
-        deleteButton = (Button) view.findViewById(R.id.delButton);
-        doneButton = (Button) view.findViewById(R.id.doneButton);
-        clearButton = (Button) view.findViewById(R.id.clear);
+        switchButton = view.findViewById(R.id.switchButton);
+        spaceButton = view.findViewById(R.id.spaceButton);
+        deleteButton = view.findViewById(R.id.delButton);
+        doneButton = view.findViewById(R.id.doneButton);
+        clearButton = view.findViewById(R.id.clear);
 
         switchButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);

@@ -44,17 +44,17 @@ class QwertyKeypad extends BaseKeypad {
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.qwerty_keypad, null);
 
-        qRow = (LinearLayout) view.findViewById(R.id.qRow);
-        aRow = (LinearLayout) view.findViewById(R.id.aRow);
-        zRow = (LinearLayout) view.findViewById(R.id.zRow);
-        operatorRow = (LinearLayout) view.findViewById(R.id.operatorRow);
-        operatorRowXor = (LinearLayout) view.findViewById(R.id.operatorRowXor);
-        LinearLayout spaceRow = (LinearLayout) view.findViewById(R.id.spaceRow);
-        switchButton = (Button) view.findViewById(R.id.switchButton);
-        spaceButton = (Button) view.findViewById(R.id.spaceButton);
-        deleteButton = (Button) view.findViewById(R.id.delButton);
-        doneButton = (Button) view.findViewById(R.id.doneButton);
-        clearButton = (Button) view.findViewById(R.id.clear);
+        qRow = view.findViewById(R.id.qRow);
+        aRow = view.findViewById(R.id.aRow);
+        zRow = view.findViewById(R.id.zRow);
+        operatorRow = view.findViewById(R.id.operatorRow);
+        operatorRowXor = view.findViewById(R.id.operatorRowXor);
+        LinearLayout spaceRow = view.findViewById(R.id.spaceRow);
+        switchButton = view.findViewById(R.id.switchButton);
+        spaceButton = view.findViewById(R.id.spaceButton);
+        deleteButton = view.findViewById(R.id.delButton);
+        doneButton = view.findViewById(R.id.doneButton);
+        clearButton = view.findViewById(R.id.clear);
 
         switchButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
