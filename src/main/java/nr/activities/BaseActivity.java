@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void hideBannerContainer() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             if (SkuRegistry.isUpgradePurchased())
                 return;
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             if (adContainer == null)
                 return;
             // Create an ad.

@@ -38,13 +38,13 @@ public class WelcomeScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_screen);
 
-        policyText = (TextView) findViewById(R.id.policyText);
-        acceptButton = (Button) findViewById(R.id.acceptButton);
-        declineButton = (Button) findViewById(R.id.declineButton);
-        versionText = (TextView) findViewById(R.id.versionText);
-        appNameText = (TextView) findViewById(R.id.appNameText);
+        policyText = findViewById(R.id.policyText);
+        acceptButton = findViewById(R.id.acceptButton);
+        declineButton = findViewById(R.id.declineButton);
+        versionText = findViewById(R.id.versionText);
+        appNameText = findViewById(R.id.appNameText);
 
-        TextView welcomeTextView = (TextView) findViewById(R.id.welcome);
+        TextView welcomeTextView = findViewById(R.id.welcome);
         Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         welcomeTextView.startAnimation(fadeIn);
 

@@ -151,7 +151,7 @@ public class KMapFragment extends Fragment {
                 View itemView = listView.getChildAt(0);
                 if (itemView == null) return;
 
-                CardView cardView = (CardView) itemView.findViewById(R.id.ansCard);
+                CardView cardView = itemView.findViewById(R.id.ansCard);
                 if (cardView == null) return;
 
                 onClick(cardView);
@@ -187,9 +187,9 @@ public class KMapFragment extends Fragment {
             View convertView = inflater.inflate(R.layout.card_layout, null);
 
             LinearLayout mainContainer = convertView.findViewById(R.id.contentTray);
-            TextView typeView = (TextView) convertView.findViewById(R.id.ansType);
-            CardView cardView = (CardView) convertView.findViewById(R.id.ansCard);
-            TextView mintermsView = (TextView) convertView.findViewById(R.id.ansMinterms);
+            TextView typeView = convertView.findViewById(R.id.ansType);
+            CardView cardView = convertView.findViewById(R.id.ansCard);
+            TextView mintermsView = convertView.findViewById(R.id.ansMinterms);
 
             typeView.setText(implicants.get(i).describeSize());
             mintermsView.setText(expressions.get(i));
@@ -404,12 +404,12 @@ public class KMapFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_kmap, container, false);
 
-        kmap = (KMap) rootView.findViewById(R.id.kmap);
-        answerList = (NrScrollDisabledListView) rootView.findViewById(R.id.ansList);
-        convertButton = (Button) rootView.findViewById(R.id.convertButton);
-        clearButton = (Button) rootView.findViewById(R.id.clearButton);
-        modeGroup = (RadioGroup) rootView.findViewById(R.id.kmapModeRadioGroup);
-        funcText = (TextView) rootView.findViewById(R.id.funcText);
+        kmap = rootView.findViewById(R.id.kmap);
+        answerList = rootView.findViewById(R.id.ansList);
+        convertButton = rootView.findViewById(R.id.convertButton);
+        clearButton = rootView.findViewById(R.id.clearButton);
+        modeGroup = rootView.findViewById(R.id.kmapModeRadioGroup);
+        funcText = rootView.findViewById(R.id.funcText);
         funcResultContainer = rootView.findViewById(R.id.funcResultContainer);
         truthTableButton = rootView.findViewById(R.id.truthTableButton);
 

@@ -99,9 +99,9 @@ public class TruthTableGeneratorFragment extends KeyboardInputFragment {
         View v = inflater.inflate(R.layout.fragment_truth_table_generator, container, false);
         tableContainer = v.findViewById(R.id.truthTableContainer);
         designButton = v.findViewById(R.id.designCircuitButton);
-        expressionInput = (TextInputEditText) v.findViewById(R.id.booleanExpressionText);
-        clearButton = (MaterialButton) v.findViewById(R.id.clearButton);
-        convertButton = (MaterialButton) v.findViewById(R.id.convertButton);
+        expressionInput = v.findViewById(R.id.booleanExpressionText);
+        clearButton = v.findViewById(R.id.clearButton);
+        convertButton = v.findViewById(R.id.convertButton);
 
         convertButton.setText(getString(R.string.done));
 
