@@ -50,11 +50,11 @@ public class GeneralConversionFragment extends Fragment {
      * Converts only the field whose IME Done was pressed; the other slots are blanked so that
      * stale values in other fields never count as a second entry.
      */
-    private void convertFrom(int base) {
+    private void convertFrom(int index) {
         AnalyticsUtils.logCurrentScreen(getActivity());
         String val = null;
 
-        switch (base) {
+        switch (index) {
             case 0:
                 val = DecText.getText().toString();
                 break;
@@ -69,9 +69,9 @@ public class GeneralConversionFragment extends Fragment {
                 break;
         }
 
-        // Slot order must match the index passed as base, 0 to 3.
+        // Slot order must match the index passed in, 0 to 3.
         String Num[] = {"", "", "", ""};
-        Num[base] = val;
+        Num[index] = val;
         convertValues(Num);
     }
 
@@ -127,31 +127,31 @@ public class GeneralConversionFragment extends Fragment {
      * 1 holding "1010" gives {"10", "1010", "A", "12"}, if BaseUtils writes hex digits in upper
      * case.
      */
-    private String[] convertToAllRadixes(String Num[], int radix) {
+    private String[] convertToAllRadixes(String Num[], int index) {
 
-        int N = -1;
+        int base = -1;
 
-        switch (radix) {
+        switch (index) {
             case 0:
-                N = 10;
+                base = 10;
                 break;
             case 1:
-                N = 2;
+                base = 2;
                 break;
             case 2:
-                N = 16;
+                base = 16;
                 break;
             case 3:
-                N = 8;
+                base = 8;
                 break;
         }
 
         // The result order is Dec, Bin, Hex, Oct, matching the field indexes that convertValues
         // reads back.
-        return new String[]{BaseUtils.convertBase(Num[radix], N, 10),
-                BaseUtils.convertBase(Num[radix], N, 2),
-                BaseUtils.convertBase(Num[radix], N, 16),
-                BaseUtils.convertBase(Num[radix], N, 8)};
+        return new String[]{BaseUtils.convertBase(Num[index], base, 10),
+                BaseUtils.convertBase(Num[index], base, 2),
+                BaseUtils.convertBase(Num[index], base, 16),
+                BaseUtils.convertBase(Num[index], base, 8)};
     }
 
     /**
@@ -178,24 +178,24 @@ public class GeneralConversionFragment extends Fragment {
     /**
      * Checks the entry against the base of its slot; any index outside 0 to 3 counts as invalid.
      */
-    private boolean isValidNumber(String Num[], int radix) {
+    private boolean isValidNumber(String Num[], int index) {
         boolean valid = true;
 
-        switch (radix) {
+        switch (index) {
             case 0: {
-                valid = BaseUtils.isValidNumber(Num[radix], 10);
+                valid = BaseUtils.isValidNumber(Num[index], 10);
                 break;
             }
             case 1: {
-                valid = BaseUtils.isValidNumber(Num[radix], 2);
+                valid = BaseUtils.isValidNumber(Num[index], 2);
                 break;
             }
             case 2: {
-                valid = BaseUtils.isValidNumber(Num[radix], 16);
+                valid = BaseUtils.isValidNumber(Num[index], 16);
                 break;
             }
             case 3: {
-                valid = BaseUtils.isValidNumber(Num[radix], 8);
+                valid = BaseUtils.isValidNumber(Num[index], 8);
                 break;
             }
             default: {
