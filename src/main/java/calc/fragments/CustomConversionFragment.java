@@ -208,13 +208,13 @@ public class CustomConversionFragment extends KeyboardInputFragment {
    * The hints stay hidden until b1 parses to a positive integer. A parse failure is only logged,
    * so the hints keep whatever state they had.
    */
-  private void showBaseHint(TextView view1,TextView view2){
+  private void showBaseHint(TextView baseOneHint,TextView baseTwoHint){
     try {
       int b = Integer.valueOf(baseOneInput.getText().toString());
       if (b > 0) {
-        view1.setVisibility(View.VISIBLE);
-        view2.setVisibility(View.VISIBLE);
-        view2.setText(StringUtils.toHtmlWithSmallSubscript(")", "" + b));
+        baseOneHint.setVisibility(View.VISIBLE);
+        baseTwoHint.setVisibility(View.VISIBLE);
+        baseTwoHint.setText(StringUtils.toHtmlWithSmallSubscript(")", "" + b));
       }
     }
     catch (Exception ex){
