@@ -74,7 +74,7 @@ public class KeyboardFragment extends Fragment implements CalculatorKeyboard.Don
      */
     private String convertNegations(String formula) {
         String negationSymbol = "!";// ! negation
-        String converted = "'";// ' negation
+        String postfixNegation = "'";// ' negation
         int negationPosition = -1;
 
         do {
@@ -108,7 +108,7 @@ public class KeyboardFragment extends Fragment implements CalculatorKeyboard.Don
                         for (int i = negationPosition; i < notEndIndex; i++) {
                             temp[i] = temp[i + 1];
                         }
-                        temp[notEndIndex] = converted.charAt(0);
+                        temp[notEndIndex] = postfixNegation.charAt(0);
                         formula = new String(temp);
                     } else {
                         // unbalanced parentheses: stop converting
