@@ -38,8 +38,7 @@ public class RemoteSymbolStore {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         // The value may be null when the node is absent; it is passed on as it is.
-                        AffInfo affinfo = snapshot.getValue(AffInfo.class);
-                        callback.onData(affinfo);
+                        callback.onData(snapshot.getValue(AffInfo.class));
                     }
                 });
     }

@@ -49,8 +49,7 @@ public class ArithExpFragment extends KeyboardInputFragment {
         if (tokens == null) {
             return null;
         }
-        ArrayList<String> postfix = converter.parse(tokens);
-        return (postfix == null) ? null : postfix;
+        return converter.parse(tokens);
     }
 
     static void logDebug(String str) {
@@ -196,8 +195,7 @@ public class ArithExpFragment extends KeyboardInputFragment {
                 answerText.setText("");
             }
         });
-        String convert = getString(R.string.Calculate);
-        convertButton.setText(convert);
+        convertButton.setText(getString(R.string.Calculate));
 
 
         convertButton.setOnClickListener(new Button.OnClickListener() {

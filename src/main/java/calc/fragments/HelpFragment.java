@@ -119,8 +119,7 @@ public class HelpFragment extends Fragment {
         @Override
         public HelpViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.content_help_content_list, parent, false);
-            HelpViewHolder viewHolder = new HelpViewHolder(itemView);
-            return viewHolder;
+            return new HelpViewHolder(itemView);
         }
 
         @Override

@@ -81,8 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected TJPlacement createPlacement(TJPlacementListener listener, String pointAction) {
-        TJPlacement tjPlacement = Tapjoy.getPlacement(pointAction, listener);
-        return tjPlacement;
+        return Tapjoy.getPlacement(pointAction, listener);
     }
 
     protected void hideBannerContainer() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import calc.fragments.KeyboardFragment;
@@ -66,8 +65,7 @@ public class KeyboardActivity extends BaseActivity implements UriResultListener 
         Bundle extras = getIntent().getExtras();
         // The extras must be present. If they are null, this line throws.
         fragment = KeyboardFragment.newInstance (extras.getString("HINT"), extras.getString("TEXT"), extras.getString("EXAMPLE_STR"), extras.getInt("MODE"));
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragContainer, fragment);
         fragmentTransaction.commit();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
