@@ -38,7 +38,7 @@ public class AnalyticsUtils {
      * Reports a failed calculation together with the raw minterm and don't-care text, tagged with
      * the current screen.
      */
-    public static void logError(Context currentActivity, String params1, String params2) {
+    public static void logError(Context context, String mintermStr, String dontCareStr) {
         try {
             if(currentScreenId >= 0) {
                 String currentScreen = MainActivity.getScreenName(currentScreenId);
@@ -46,18 +46,18 @@ public class AnalyticsUtils {
                 // Tapjoy events are sent only when it is connected; the other analytics calls do
                 // not depend on this.
                 if (Tapjoy.isConnected()) {
-                    Tapjoy.trackEvent(actionName, currentScreen, params1, params2, 1);
+                    Tapjoy.trackEvent(actionName, currentScreen, mintermStr, dontCareStr, 1);
                 }
                 e_2 appBrainAnalytics = f_2.c();
                 if (appBrainAnalytics != null) {
                     appBrainAnalytics.a(actionName, 1);
                 }
-                FirebaseAnalytics mFireBaseAnalytics = FirebaseAnalytics.getInstance(currentActivity);
+                FirebaseAnalytics mFireBaseAnalytics = FirebaseAnalytics.getInstance(context);
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, actionName);
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, currentScreen);
-                params.putString("mintermStr", params1);
-                params.putString("dontCareStr", params2);
+                params.putString("mintermStr", mintermStr);
+                params.putString("dontCareStr", dontCareStr);
                 mFireBaseAnalytics.logEvent("errCalculation", params);
             }
         } catch (Exception e){
