@@ -25,13 +25,13 @@ public class KeyboardInputFragment extends Fragment {
     /**
      * 1020 is the request code that onActivityResult matches to restore the pending field.
      */
-    private void launchKeyboard(String hint, String text, String keypadStr, int mode) {
+    private void launchKeyboard(String hint, String text, String exampleText, int mode) {
         Intent intent = new Intent(getActivity(), KeyboardActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("HINT", hint);
         bundle.putString("TEXT", text);
         bundle.putInt("MODE", mode);
-        bundle.putString("EXAMPLE_STR", keypadStr);
+        bundle.putString("EXAMPLE_STR", exampleText);
         intent.putExtras(bundle);
         startActivityForResult(intent, 1020);
     }
@@ -40,7 +40,7 @@ public class KeyboardInputFragment extends Fragment {
      * Disables the field while the keyboard activity is open. It is re-enabled on the result or in
      * onResume.
      */
-    protected void openKeyboardFor(EditText editText, String keypadStr, int mode) {
+    protected void openKeyboardFor(EditText editText, String exampleText, int mode) {
 
         pendingInput = editText;
         editText.setEnabled(false);
@@ -67,7 +67,7 @@ public class KeyboardInputFragment extends Fragment {
         }
 
 
-        launchKeyboard(hint, pendingInput.getText().toString(), keypadStr, mode);
+        launchKeyboard(hint, pendingInput.getText().toString(), exampleText, mode);
 
     }
 
