@@ -329,8 +329,7 @@ public class KMapFragment extends Fragment {
     public static KMapFragment newInstanceWithTerms(ArrayList<Integer> minterms, ArrayList<Integer> dontCares, ArrayList<String> varNames) {
         KMapFragment fragment = new KMapFragment();
         Bundle args = new Bundle();
-        int l = varNames.size();
-        switch (l) {
+        switch (varNames.size()) {
             case 5:
                 args.putInt("n", 4);
                 args.putInt("m", 8);
@@ -497,7 +496,7 @@ public class KMapFragment extends Fragment {
         modeGroup.check(mode == KMap.Form.SOP ? R.id.modeSOP : R.id.modePOS);
 
 
-        truthTableButton.setOnClickListener(i -> {
+        truthTableButton.setOnClickListener(view -> {
             if (listener != null) {
                 // Marks that the user left for the truth table. When the view is recreated on
                 // return, the result is shown again.
