@@ -188,8 +188,7 @@ public class ExpressionMinimizeFragment extends KeyboardInputFragment {
         minimizeTask.execute();
       }
     });
-    String helper = "Eg : x.y + x'.z + z.w "+getString(R.string.take_care_of)+" ( .,+,' )";
-    inputLayout.setHelperText(helper);
+    inputLayout.setHelperText("Eg : x.y + x'.z + z.w "+getString(R.string.take_care_of)+" ( .,+,' )");
     expressionInput.setOnEditorActionListener(editorListener);
     expressionInput.setOnClickListener(view -> openKeyboard());
     expressionInput.setOnFocusChangeListener((view, b) -> {
