@@ -130,7 +130,7 @@ public class BillingManager {
         void onFailure(int errCode);
     }
 
-    public static BillingManager getInstance2() {
+    public static BillingManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("getInstance() called before init !!!");
         }

@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Purchases are re-queried on every resume so the banner is hidden soon after an upgrade.
-        BillingManager.getInstance2().queryPurchases();
+        BillingManager.getInstance().queryPurchases();
         if (SkuRegistry.isUpgradePurchased()) {
             hideBannerContainer();
         }

@@ -58,7 +58,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
     };
     ProductListAdapter adapter;
     HashMap<String, SkuDetails> skuDetails;
-    BillingManager billingClient;
+    BillingManager billingManager;
     WeakReference<Activity> activityRef;
     /**
      * Both arrays are indexed in step with productIds and are shared with the adapter, so the
@@ -113,7 +113,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
                             //do nothing.
                         }
                     };
-                    billingClient.launchPurchaseFlow(InAppPurchaseActivity.this, skuDetail, responseListener);
+                    billingManager.launchPurchaseFlow(InAppPurchaseActivity.this, skuDetail, responseListener);
                 }
             }
         } else {
@@ -217,7 +217,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
      * Refreshes purchases, then fetches product details to fill prices and states.
      */
     private void loadProducts() {
-        billingClient.queryPurchases();
+        billingManager.queryPurchases();
         BillingManager.ResultCallback<List<SkuDetails>> callback = new BillingManager.ResultCallback<List<SkuDetails>>() {
             @Override
             public void onFailure(int reasonCode) {
@@ -256,7 +256,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
             }
         };
 
-        billingClient.queryProductDetails(callback);
+        billingManager.queryProductDetails(callback);
     }
 
     private void showNoInternetError() {
@@ -455,7 +455,7 @@ public class InAppPurchaseActivity extends BaseActivity implements com.tapjoy.TJ
 
         // skuDetails must exist before loadProducts, whose callback writes to it.
         skuDetails = new HashMap<>();
-        billingClient = BillingManager.getInstance2();
+        billingManager = BillingManager.getInstance();
         loadProducts();
         // Tied to this activity's lifecycle, so updates stop once it is destroyed.
         SkuRegistry.observePurchases().observe(this, purchasesListener);
